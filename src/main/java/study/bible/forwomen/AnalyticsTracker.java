@@ -1,0 +1,56 @@
+package study.bible.forwomen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public enum AnalyticsTracker {
+
+	INSTANCE;
+
+	private static AppEventsLogger facebookLogger;
+	private FirebaseAnalytics firebaseAnalytics;
+
+	public void initFacebook(Context con) {
+		facebookLogger = AppEventsLogger.newLogger(con);
+	}
+
+	public void logEvent(Context con, String category, String action, String label){
+		// Events are sent only when analytics are enabled, and only to loggers that have already
+		// been initialized. Before initFirebase or initFacebook, that logger is skipped.
+		if (AppHelper.INSTANCE.isAnalyticsEnabled(con)){
+			if(AnalyticsTracker.INSTANCE.firebaseAnalytics != null) {
+				Bundle bundle = new Bundle();
+				bundle.putString("Action", action);
+				bundle.putString("Label", label);
+				// Spaces become underscores in the event name, so "Intro Click" becomes
+				// "Intro_Click".
+				AnalyticsTracker.INSTANCE.firebaseAnalytics.logEvent(category.replaceAll(" ", "_"), bundle);
+			}
+			if(AnalyticsTracker.facebookLogger != null){
+				Bundle params = new Bundle();
+				// The action is the parameter name and the label is its value.
+				params.putString(action, label);
+
+				AnalyticsTracker.facebookLogger.logEvent(category, params);
+			}
+		}
+	}
+
+	public void logScreen(Activity con, String screen){
+		// This is not gated by isAnalyticsEnabled, unlike logEvent.
+		if(AnalyticsTracker.INSTANCE.firebaseAnalytics != null) {
+			Bundle bundle = new Bundle();
+			bundle.putString("screen_name", screen);
+			bundle.putString("screen_class", con.getLocalClassName());
+			AnalyticsTracker.INSTANCE.firebaseAnalytics.logEvent("screen_view", bundle);
+		}
+	}
+
+	public void initFirebase(Context con) {
+		firebaseAnalytics = FirebaseAnalytics.getInstance(con);
+	}
+}

@@ -1,0 +1,605 @@
+package study.bible.forwomen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.ClipboardManager;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+/**
+ * Screen that lists marked verses from ExpiredAbominations.HIGHLIGHTED_URI through loader 112,
+ * which every change below restarts so the list shows the new state.
+ */
+public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+
+	private ListView versesList;
+	private TextView idView, verseTextView, markView, numView, chapterView, bookView, bookIdView;
+	private TextView toolbarTitle;
+	private RelativeLayout loadingLayout;
+
+	private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+	private final AppHelper helper = AppHelper.INSTANCE;
+
+	private NoteHelper noteHelper = new NoteHelper(this);
+
+	private AppCompatActivity loaderContext;
+	public Context context;
+	private SharedPreferences prefs;
+	private VerseCursorAdapter adapter;
+	private BibleDatabase db;
+	private BottomSheetDialog bottomSheet;
+	private int fontSize, grayColor, markColor;
+	private float verseSizeSp, numberSizeSp;
+	private String fontName;
+	
+	/**
+	 * Matched by index with columnIds: each cursor column fills the view at the same position, so
+	 * both arrays must keep the same order and length.
+	 */
+	String[] columns = new String[] {
+			"_id", "texto", "numero", "capitulo", "libro", "mark"
+	};
+
+	int[] columnIds = new int[] {
+			R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book, R.id.ver_mark
+	};
+
+	@Override
+	public void onBackPressed() {
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+		super.onBackPressed();
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		final int pos = info.position;
+		RelativeLayout vwParentRow = (RelativeLayout) info.targetView;
+
+		TextView id = (TextView) vwParentRow.findViewById(R.id.ver_id);
+		TextView num = (TextView) vwParentRow.findViewById(R.id.ver_num);
+		TextView text = (TextView) vwParentRow.findViewById(R.id.ver_texto);
+		TextView chapter = (TextView) vwParentRow.findViewById(R.id.ver_chap);
+		TextView book = (TextView) vwParentRow.findViewById(R.id.ver_book);
+		TextView mark = (TextView) vwParentRow.findViewById(R.id.ver_mark);
+
+		String ver_id = String.valueOf(id.getText());
+		String ver_num = String.valueOf(num.getText());
+		String ver_chapter = String.valueOf(chapter.getText());
+		String ver_texto = String.valueOf(text.getText());
+		String ver_libro = String.valueOf(book.getText());
+		String ver_mark = String.valueOf(mark.getText());
+
+		// Swap the highlight marker for a cross in shared text
+		ver_libro = ver_libro.replace("\u2588", "\u271d");
+
+		// The chapter view already ends in ":" from getView, so book "John", chapter "3:" and
+		// number "16" give "John 3:16", then the quoted text, the app title and the store link.
+		final String ver_text = ver_libro + " " + ver_chapter + ver_num + "\n\n\"" + ver_texto + "\"\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+
+		switch (item.getItemId()) {
+
+		case R.id.whats:
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_SEND);
+			intent.setPackage("com.whatsapp");
+			intent.putExtra(Intent.EXTRA_TEXT, ver_text);
+			intent.setType("text/plain");
+			startActivity(intent);
+			return true;
+
+		case R.id.share:
+			Intent sendIntent = new Intent();
+			sendIntent.setAction(Intent.ACTION_SEND);
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
+			sendIntent.putExtra(Intent.EXTRA_TEXT, ver_text);
+			sendIntent.setType("text/plain");
+			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
+			return true;
+
+		case R.id.copy:
+			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+			if (clipboard != null) {
+				clipboard.setText(ver_text);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+			}
+			return true;
+
+		case R.id.fav:
+			if (db.toggleFavorite(ver_id)) {
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+			} else {
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+			}
+			// Reload so the list shows the new favorite state.
+			LoaderManager.getInstance(loaderContext).restartLoader(112, null, HereinHeavily.this);
+			return true;
+
+		case R.id.note:
+			noteHelper.editNote(Integer.parseInt(ver_id));
+			return true;
+
+		case R.id.mark:
+			// Assumes the row background is a ColorDrawable; any other drawable makes this cast
+			// throw.
+			int color = ((ColorDrawable) vwParentRow.getBackground()).getColor();
+			// A mark of "0" means unmarked, so the picker opens; any other value clears the mark
+			// to 0 and fades the row back to gray.
+			if (ver_mark.equals("0")) {
+				showColorPicker(ver_id, pos);
+			} else {
+				db.setMark(ver_id, 0);
+				helper.animateBackground(context, vwParentRow, color, grayColor, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+			}
+			LoaderManager.getInstance(loaderContext).restartLoader(112, null, HereinHeavily.this);
+			return true;
+
+		default:
+			return super.onContextItemSelected(item);
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.offerings_cave);
+		context = this;
+		loaderContext = this;
+
+		helper.applyWindowStyle(this, getWindow());
+
+		ActionBar bar = getSupportActionBar();
+		if (bar != null) {
+			bar.t(true);
+			bar.v(true);
+			bar.w(false);
+			LayoutInflater inflator = LayoutInflater.from(this);
+			View v = inflator.inflate(R.layout.follow_false, null);
+			toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
+			bar.setCustomView(v);
+			bar.u(true);
+		}
+
+		if (tracker != null) {
+			tracker.trackScreen(this, "Highlighted");
+		}
+
+		toolbarTitle.setText(getResources().getString(R.string.highlighted));
+
+		prefs = getSharedPreferences("BiblePreferences", 0);
+		fontName = helper.getFontName(context);
+		fontSize = prefs.getInt("fontSize", 0);
+
+		LoaderManager.getInstance(this).initLoader(112, null, this);
+
+		grayColor = getResources().getColor(R.color.colorDarkGray);
+		markColor = getResources().getColor(R.color.colorMark);
+		db = new BibleDatabase(this);
+		db.open();
+
+		versesList = (ListView) findViewById(R.id.versiculosList);
+		loadingLayout = new RelativeLayout(this);
+		loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+		ProgressBar loader = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+		loader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		loader.setIndeterminate(true);
+		versesList.setEmptyView(loader);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		loadingLayout.addView(loader, params);
+		((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
+
+		TextView header = new TextView(this);
+		header.setText(getResources().getString(R.string.highlighted));
+		header.setTextSize(34);
+		header.setTextColor(getResources().getColor(R.color.colorPrimary));
+		header.setPadding(helper.dpToPx(context, 15), helper.dpToPx(context, 15), 0, helper.dpToPx(context, 15));
+		header.setGravity(Gravity.START);
+
+		// A new TextView has no layout params yet, so the else branch normally runs; a list header
+		// needs AbsListView params.
+		AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) header.getLayoutParams();
+		if (layoutParams != null) {
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		} else {
+			layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+
+		header.setLayoutParams(layoutParams);
+
+		// The header is not selectable, and it still counts as position 0, so every row position
+		// in this list is shifted by one.
+		versesList.addHeaderView(header, null, false);
+
+		adapter = new VerseCursorAdapter(this, R.layout.behold_numbered, null, columns, columnIds, 0) {
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				idView = (TextView) view.findViewById(R.id.ver_id);
+				verseTextView = (TextView) view.findViewById(R.id.ver_texto);
+				numView = (TextView) view.findViewById(R.id.ver_num);
+				markView = (TextView) view.findViewById(R.id.ver_mark);
+				chapterView = (TextView) view.findViewById(R.id.ver_chap);
+				bookView = (TextView) view.findViewById(R.id.ver_book);
+				bookIdView = (TextView) view.findViewById(R.id.book_id);
+				final ImageView menuImg = (ImageView) view.findViewById(R.id.ver_menu);
+
+				// The book column holds a numeric book id; a non-numeric value makes parseInt
+				// throw.
+				final int bookId = Integer.parseInt(bookView.getText().toString());
+				String bookNameRaw = db.getBookName(bookId);
+				String chapNumber = chapterView.getText().toString();
+
+				String bookName = helper.applyFont(bookNameRaw, fontName);
+				String verText = helper.applyFont(verseTextView.getText().toString(), fontName);
+				String markText = String.valueOf(markView.getText());
+
+				// The numeric id is copied aside before bookView is overwritten with the name,
+				// because the click handler reads the id from book_id.
+				bookIdView.setText(bookView.getText().toString());
+				verseTextView.setText(Html.fromHtml(verText));
+
+				// A stored mark of 1 uses the default mark color; any other nonzero value is taken
+				// as a color int itself.
+				int ver_mark = Integer.parseInt(markText);
+				ver_mark = ver_mark == 1 ? markColor : ver_mark;
+
+				bookView.setTypeface(Typeface.DEFAULT);
+
+				// Marked verses get the marker char in front of the book name, tinted with the
+				// mark color; sharing and opening strip it again.
+				if (!markText.equals("0")) {
+					String markCharUnic = "\u2588";
+					bookName = markCharUnic + " " + bookName;
+					bookView.setText(helper.tintSymbol(bookName, markCharUnic, ver_mark));
+				} else {
+					bookView.setText(bookName);
+				}
+
+				chapterView.setText(chapNumber + ":");
+
+				// Text sizes are in pixels; dividing by scaledDensity gives sp, for example 42 px
+				// at 3.0 gives 14 sp.
+				final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+				verseSizeSp = verseTextView.getTextSize() / scaledDensity;
+				numberSizeSp = bookView.getTextSize() / scaledDensity;
+
+				// A fontSize of 0, the preference default, keeps the layout sizes; otherwise book,
+				// chapter and number are 2 sp larger than the verse text.
+				if (fontSize > 0) {
+					bookView.setTextSize(fontSize + 2);
+					chapterView.setTextSize(fontSize + 2);
+					numView.setTextSize(fontSize + 2);
+					verseTextView.setTextSize(fontSize);
+				}
+
+				view.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						TextView number = (TextView) v.findViewById(R.id.ver_num);
+						TextView book = (TextView) v.findViewById(R.id.ver_book);
+						TextView chapter = (TextView) v.findViewById(R.id.ver_chap);
+						TextView bookId = (TextView) v.findViewById(R.id.book_id);
+
+						String bookName = book.getText().toString();
+						// The chapter text carries a trailing ":" from getView, so it is cleaned
+						// before parsing.
+						int chapterNumber = Integer.parseInt(helper.cleanNumber(chapter.getText().toString()));
+						int bookIdInt = Integer.parseInt(bookId.getText().toString());
+						int verseNumber = Integer.parseInt(number.getText().toString());
+
+						int totalVerses = db.getTotalVerses(bookIdInt);
+						// Removing only the marker leaves the space after it, so a marked name
+						// reaches openVerse with a leading space.
+						helper.openVerse(context, bookName.replace("\u2588", ""),
+											  chapterNumber, bookIdInt, verseNumber, totalVerses, 0);
+
+					}
+				});
+
+				menuImg.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						// The menu icon opens the same context menu as a long press on the row.
+						openContextMenu(v);
+					}
+				});
+
+				return view;
+			}
+		};
+
+		registerForContextMenu(versesList);
+		versesList.setAdapter(adapter);
+
+		versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				// Restarting the loader on a tap reloads the whole list.
+				RelativeLayout vwParentRow = (RelativeLayout) v.findViewById(R.id.ver_holder);
+				TextView idView = (TextView) vwParentRow.findViewById(R.id.ver_id);
+				v.setSelected(true);
+				LoaderManager.getInstance(loaderContext).restartLoader(112, null, HereinHeavily.this);
+			}
+		});
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.judgments_pillar, menu);
+
+		MenuItem fav = menu.findItem(R.id.fav);
+		MenuItem mark = menu.findItem(R.id.mark);
+		MenuItem whats = menu.findItem(R.id.whats);
+		MenuItem listen = menu.findItem(R.id.listen);
+
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		RelativeLayout vwParentRow = (RelativeLayout) info.targetView;
+		TextView id = (TextView) vwParentRow.findViewById(R.id.ver_id);
+		String ver_id = String.valueOf(id.getText());
+
+		// Listening is never offered on this screen.
+		listen.setVisible(false);
+
+		// The WhatsApp item is shown only when helper.hasWhatsApp reports it.
+		if (helper.hasWhatsApp(context)) {
+			whats.setVisible(true);
+		} else {
+			whats.setVisible(false);
+		}
+
+		// The favorite title switches to removal only when the verse is already a favorite;
+		// otherwise the menu title is kept.
+		if (db.isFavorite(ver_id)) {
+			fav.setTitle(getResources().getText(R.string.fav_del));
+		}
+
+		// The mark title depends on the row color: exactly grayColor counts as unmarked, any other
+		// color offers removal.
+		int color = ((ColorDrawable) vwParentRow.getBackground()).getColor();
+
+		if (color == grayColor) {
+			mark.setTitle(getResources().getText(R.string.mark));
+		} else {
+			mark.setTitle(getResources().getText(R.string.mark_del));
+		}
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			this.finish();
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// ExtraData is cleared on every resume.
+		prefs.edit().putString("ExtraData", "").apply();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	// Handles a color choice from the bottom sheet opened by showColorPicker
+	public void qdeathKohath(View view) {
+
+		int VersePosition;
+		View ViewLoad;
+		String ver_id;
+
+		ver_id = prefs.getString("ver_id_color", "1");
+		VersePosition = prefs.getInt("ver_position_color", 0);
+		// The saved position is looked up in the same list, header included, so it must be the raw
+		// context menu position.
+		ViewLoad = helper.getViewByPosition(VersePosition, versesList);
+
+		int COL_GRAY = getResources().getColor(R.color.bdistressAbroad);
+		int COL_BLUE = getResources().getColor(R.color.thanameelMidst);
+		int COL_GREEN = getResources().getColor(R.color.nobadiahServant);
+		int COL_YELLOW = getResources().getColor(R.color.aferventlyWeight);
+		int COL_PINK = getResources().getColor(R.color.rinhabitedGifts);
+		int COL_BROWN = getResources().getColor(R.color.dforwardHirams);
+		int COL_MARINEBLUE = getResources().getColor(R.color.wreproachUrged);
+		int COL_SKYBLUE = getResources().getColor(R.color.isimonAppearance);
+		int COL_ORANGE = getResources().getColor(R.color.tchaldeesMurmurings);
+		int COL_VIOLET = getResources().getColor(R.color.ajonathanAgainst);
+
+		// When setMark returns true the row fades from gray to the chosen color and a message
+		// shows; otherwise it fades back to gray with no message.
+		switch (view.getId()) {
+			case R.id.blue:
+			if (db.setMark(ver_id, COL_BLUE)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_BLUE, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_BLUE, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.yellow:
+			if (db.setMark(ver_id, COL_YELLOW)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_YELLOW, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_YELLOW, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.green:
+			if (db.setMark(ver_id, COL_GREEN)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_GREEN, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_GREEN, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.pink:
+			if (db.setMark(ver_id, COL_PINK)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_PINK, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_PINK, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.marineblue:
+			if (db.setMark(ver_id, COL_MARINEBLUE)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_MARINEBLUE, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_MARINEBLUE, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.brown:
+			if (db.setMark(ver_id, COL_BROWN)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_BROWN, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_GREEN, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.gray:
+			if (db.setMark(ver_id, COL_GRAY)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_GRAY, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_GRAY, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.skyblue:
+			if (db.setMark(ver_id, COL_SKYBLUE)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_SKYBLUE, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_SKYBLUE, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.orange:
+			if (db.setMark(ver_id, COL_ORANGE)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_ORANGE, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_ORANGE, grayColor, 300, 0);
+			}
+
+			break;
+			case R.id.violet:
+			if (db.setMark(ver_id, COL_VIOLET)) {
+				helper.animateBackground(context, ViewLoad, grayColor, COL_VIOLET, 300, 0);
+				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+			} else {
+				helper.animateBackground(context, ViewLoad, COL_ORANGE, grayColor, 300, 0);
+			}
+
+			break;
+			default:
+			break;
+		}
+		view.setSelected(true);
+		// Reload so the adapter rebinds rows with the stored mark, then close the sheet if it
+		// exists.
+		LoaderManager.getInstance(loaderContext).restartLoader(112, null, this);
+		if (bottomSheet != null) {
+			bottomSheet.dismiss();
+		}
+	}
+
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		// The loading overlay is hidden on every finish, including an empty result.
+		loadingLayout.setVisibility(View.INVISIBLE);
+		adapter.swapCursor(data);
+		// An empty cursor gets a long message, since the list itself shows nothing.
+		if (data.getCount() == 0) {
+			helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
+		}
+	}
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Uri uri = ExpiredAbominations.HIGHLIGHTED_URI;
+		// No projection, selection or sort order is passed; the provider behind the URI decides
+		// columns and order.
+		return new CursorLoader(this, uri, null, null, null, null);
+	}
+
+	/**
+	 * The verse id and position go into prefs because the sheet's click handler receives only the
+	 * clicked view; a second call overwrites them and replaces bottomSheet.
+	 */
+	public void showColorPicker(String verse_id, int VersePosition) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("ver_id_color", verse_id);
+		editor.putInt("ver_position_color", VersePosition);
+		editor.apply();
+		View view = getLayoutInflater().inflate(R.layout.partakers_brought, null);
+		bottomSheet = new BottomSheetDialog(this);
+		bottomSheet.setContentView(view);
+		bottomSheet.show();
+	}
+
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader) {
+		// Drop the cursor so the adapter holds no reference once the loader resets it.
+		adapter.swapCursor(null);
+	}
+}
