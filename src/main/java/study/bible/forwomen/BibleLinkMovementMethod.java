@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Taps on links starting with "B" open BibleViewActivity at the referenced verse; every other
+ * Taps on links starting with "B" open HeardWhich at the referenced verse; every other
  * event goes to LinkMovementMethod.
  */
 public class BibleLinkMovementMethod extends LinkMovementMethod {
@@ -78,7 +78,7 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
                     editor.putInt("lastBook", bookIndex);
                     editor.apply();
 
-                    Intent intent = new Intent(context, BibleViewActivity.class);
+                    Intent intent = new Intent(context, HeardWhich.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Book", bookIndex);
                     intent.putExtra("Chap", chapterNumber);

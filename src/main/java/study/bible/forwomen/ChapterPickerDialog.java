@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Diálogo que exibe um grid com os capítulos de um livro e
- * navega para o capítulo selecionado na BibleViewActivity.
+ * navega para o capítulo selecionado na HeardWhich.
  */
 public class ChapterPickerDialog {
     private final AppHelper appState = AppHelper.INSTANCE;
@@ -99,7 +99,7 @@ public class ChapterPickerDialog {
 
         chapterGrid.setAdapter(adapter);
 
-        // Ao clicar em um capítulo -> salvar preferência e iniciar BibleViewActivity
+        // Ao clicar em um capítulo -> salvar preferência e iniciar HeardWhich
         chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -120,7 +120,7 @@ public class ChapterPickerDialog {
 
                 dialog.dismiss();
 
-                Intent intent = new Intent(context, BibleViewActivity.class);
+                Intent intent = new Intent(context, HeardWhich.class);
                 // Android requires this flag to start an activity from a context that is not an
                 // Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

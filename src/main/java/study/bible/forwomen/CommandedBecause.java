@@ -107,7 +107,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 } else {
                     Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(activity).e(NOTES_LOADER, null, this);
+                LoaderManager.getInstance(activity).restartLoader(NOTES_LOADER, null, this);
                 return true;
 
             case R.id.mark:
@@ -129,7 +129,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                     Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 
                 }
-                LoaderManager.getInstance(activity).e(NOTES_LOADER, null, this);
+                LoaderManager.getInstance(activity).restartLoader(NOTES_LOADER, null, this);
                 return true;
 
             case R.id.share:
@@ -176,33 +176,33 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         setContentView(R.layout.priest_believed);
         context = this;
         activity = this;
-        Utils.styleWindow(this,getWindow());
+        Utils.applyWindowStyle(this,getWindow());
 
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             @SuppressLint("InflateParams") View v = LayoutInflater.from(this).inflate(R.layout.follow_false, null);
             toolbarTitle = v.findViewById(R.id.toolbar_title);
 
             ab.setCustomView(v);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
 
         }
 
         if (mAnalytics != null) {
-            mAnalytics.trackScreen(this, "Notes");
+            mAnalytics.logScreen(this, "Notes");
         }
         toolbarTitle.setText(getResources().getString(R.string.notes));
-        prefs = Utils.getPrefs(context);
+        prefs = Utils.getPreferences(context);
         language = Utils.getLanguage(context);
         // The stored font size is read once, so a change made elsewhere takes effect only when the
         // activity is recreated.
         fontSize = prefs.getInt("fontSize", 0);
-        LoaderManager.getInstance(this).c(NOTES_LOADER, null, this);
+        LoaderManager.getInstance(this).initLoader(NOTES_LOADER, null, this);
         whiteColor = getResources().getColor(R.color.colorWhite);
         grayColor = getResources().getColor(R.color.colorMark);
 
@@ -380,7 +380,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 RelativeLayout line = view.findViewById(R.id.ver_holder);
                 TextView itemIdTextView = line.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                LoaderManager.getInstance(activity).e(NOTES_LOADER, null, CommandedBecause.this);
+                LoaderManager.getInstance(activity).restartLoader(NOTES_LOADER, null, CommandedBecause.this);
             }
         });
 
@@ -467,7 +467,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // All columns from notesUri are loaded, with no filter and the provider's default order.
-        return new CursorLoader(this, ExpiredAbominations.notesUri, null, null, null, null);
+        return new CursorLoader(this, BibleProvider.NOTES_URI, null, null, null, null);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         }
 
         view.setSelected(true);
-        LoaderManager.getInstance(activity).e(NOTES_LOADER, null, this);
+        LoaderManager.getInstance(activity).restartLoader(NOTES_LOADER, null, this);
 
         // dialog is null when the sheet was never shown in this activity.
         if (dialog != null)

@@ -110,7 +110,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 } else {
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 noteHelper.openNote(Integer.parseInt(verseId));
@@ -124,11 +124,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (verseMark.equals("0")) {
                     showColorPicker(verseId, i);
                 } else {
-                    favoriteStore.setMarkColor(verseId, 0);
-                    appHelper.animateBackgroundColor(context, itemSelected, colorAlpha, whiteColor, 300, 0);
+                    favoriteStore.setMark(verseId, 0);
+                    appHelper.animateBackground(context, itemSelected, colorAlpha, whiteColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
                 return true;
             case R.id.copy:
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -171,18 +171,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         lifecycleOwner = this;
 
         // SET COLOR STATUS BAR
-        appHelper.setStatusBarColor(this, getWindow());
+        appHelper.applyWindowStyle(this, getWindow());
 
         // TOOLBAR
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.follow_false, null);
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // ANALITICS
@@ -203,7 +203,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         fontSize = preferences.getInt("fontSize", 0);
 
         // CURSORLOADER - INICIALIZANDO O CURSORLORDER
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         // COLOR MARK
         whiteColor = getResources().getColor(R.color.colorWhite);
@@ -275,8 +275,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 int idLivro = Integer.parseInt(bookNumber);
                 String bookName = favoriteStore.getBookName(idLivro);
                 String chapter = chapterView.getText().toString();
-                bookNumber = appHelper.localizeText(bookName, language);
-                String text = appHelper.localizeText(verseText.getText().toString(), language);
+                bookNumber = appHelper.formatText(bookName, language);
+                String text = appHelper.formatText(verseText.getText().toString(), language);
                 String mark = String.valueOf(markView.getText());
 
                 // PREENCHE AS INFORMAÇÕES NA VIEW
@@ -349,7 +349,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 TextView ver_id = verseLayout.findViewById(R.id.ver_id);
                 view.setSelected(true);
 
-                LoaderManager.getInstance(lifecycleOwner).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, FavoritesActivity.this);
             }
         });
     }
@@ -426,7 +426,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     // COR DOS VERSICULOS
-    public void onColorClick(View view) {
+    public void qdeathKohath(View view) {
         // GET PREFERENCES FROM SHAREDPREFERENCES
         String verseId = preferences.getString("ver_id_color", "1");
         int positionView = preferences.getInt("ver_position_color", 0);
@@ -447,95 +447,95 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         switch (view.getId()) {
             case R.id.blue:
-                // When setMarkColor returns true the row fades from white to the new color.
+                // When setMark returns true the row fades from white to the new color.
                 // Otherwise it fades back to white.
-                if (favoriteStore.setMarkColor(verseId, blue)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, blue, 300, 0);
+                if (favoriteStore.setMark(verseId, blue)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, blue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, blue, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, blue, whiteColor, 300, 0);
                     break;
                 }
             case R.id.pink:
-                if (favoriteStore.setMarkColor(verseId, pink)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, pink, 300, 0);
+                if (favoriteStore.setMark(verseId, pink)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, pink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, pink, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, pink, whiteColor, 300, 0);
                     break;
                 }
             case R.id.marineblue:
-                if (favoriteStore.setMarkColor(verseId, marineBlue)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, marineBlue, 300, 0);
+                if (favoriteStore.setMark(verseId, marineBlue)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, marineBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, marineBlue, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, marineBlue, whiteColor, 300, 0);
                     break;
                 }
             case R.id.yellow:
-                if (favoriteStore.setMarkColor(verseId, yellow)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, yellow, 300, 0);
+                if (favoriteStore.setMark(verseId, yellow)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, yellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, yellow, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, yellow, whiteColor, 300, 0);
                     break;
                 }
             case R.id.green:
-                if (favoriteStore.setMarkColor(verseId, green)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, green, 300, 0);
+                if (favoriteStore.setMark(verseId, green)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, green, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, green, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, green, whiteColor, 300, 0);
                     break;
                 }
             case R.id.skyblue:
-                if (favoriteStore.setMarkColor(verseId, skyBlue)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, skyBlue, 300, 0);
+                if (favoriteStore.setMark(verseId, skyBlue)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, skyBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, skyBlue, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, skyBlue, whiteColor, 300, 0);
                     break;
                 }
             case R.id.violet:
-                if (favoriteStore.setMarkColor(verseId, violet)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, violet, 300, 0);
+                if (favoriteStore.setMark(verseId, violet)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, violet, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, orange, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, violet, whiteColor, 300, 0);
                     break;
                 }
             case R.id.orange:
-                if (favoriteStore.setMarkColor(verseId, orange)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, orange, 300, 0);
+                if (favoriteStore.setMark(verseId, orange)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, orange, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, orange, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, orange, whiteColor, 300, 0);
                     break;
                 }
             case R.id.gray:
-                if (favoriteStore.setMarkColor(verseId, gray)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, gray, 300, 0);
+                if (favoriteStore.setMark(verseId, gray)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, gray, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, gray, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, gray, whiteColor, 300, 0);
                     break;
                 }
             case R.id.brown:
-                if (favoriteStore.setMarkColor(verseId, brown)) {
-                    appHelper.animateBackgroundColor(context, verseColor, whiteColor, brown, 300,0);
+                if (favoriteStore.setMark(verseId, brown)) {
+                    appHelper.animateBackground(context, verseColor, whiteColor, brown, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackgroundColor(context, verseColor, green, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseColor, brown, whiteColor, 300, 0);
                     break;
                 }
         }
@@ -544,7 +544,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // again.
         view.setSelected(true);
 
-        LoaderManager.getInstance(lifecycleOwner).e(112, null, this);
+        LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
 
         // REMOVE O POP UP
         BottomSheetDialog menu = bottomSheet;
@@ -585,13 +585,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // PUT STRING DATA
         SharedPreferences.Editor editor = preferences.edit();
         // The id and position are saved in preferences because the palette buttons call
-        // onColorClick, which reads these values back.
+        // qdeathKohath, which reads these values back.
         editor.putString("ver_id_color", idVer);
         editor.putInt("ver_position_color", idPosition);
         editor.apply();
         final View layout = getLayoutInflater().inflate(R.layout.partakers_brought, null);
 
-        // Keep the reference so onColorClick can dismiss this sheet.
+        // Keep the reference so qdeathKohath can dismiss this sheet.
         bottomSheet = new BottomSheetDialog(FavoritesActivity.this);
         bottomSheet.setContentView(layout);
         bottomSheet.show();

@@ -54,6 +54,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -158,11 +160,11 @@ public class HeardWhich
   
   private final ChapterPickerDialog chapterPicker = new ChapterPickerDialog(this);
   
-  private final NoteDialog noteDialog = new NoteDialog(this);
+  private final NoteHelper noteDialog = new NoteHelper(this);
   
-  private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
+  private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
   
-  private final BibleUtils bibleUtils = BibleUtils.INSTANCE;
+  private final AppHelper bibleUtils = AppHelper.INSTANCE;
   
   /**
    * Cursor columns bound to views by position: each name here pairs with the view id at the same
@@ -177,4 +179,269 @@ public class HeardWhich
   private final int[] cursorViewIds = { R.id.ver_id, R.id.ver_numero, R.id.ver_texto, R.id.ver_mark, R.id.ver_bis };
   
   private BottomSheetDialogHolder.Type bottomSheetUnused;
+
+  private ListView verseList;
+
+  private VerseCursorAdapter adapter;
+
+  private SharedPreferences prefs;
+
+  private BottomSheetDialog bottomSheet;
+
+  private TextToSpeech tts;
+
+  /** The verse to scroll to once the chapter is loaded; 0 once done. */
+  private int targetVerse;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.water_worship);
+    context = this;
+    bibleUtils.applyWindowStyle(this, getWindow());
+
+    Bundle extras = getIntent().getExtras();
+    bookId = extras.getInt("Book", 1);
+    bookIndex = bookId;
+    chapterNum = extras.getInt("Chap", 1);
+    chapterQuant = extras.getInt("ChapQuant");
+    bookName = extras.getString("BookName");
+    dailyFlag = extras.getInt("Flag");
+    targetVerse = extras.getInt("Ver");
+
+    prefs = bibleUtils.getPreferences(this);
+    fontSize = prefs.getInt("fontSize", 0);
+    colorWhite = getResources().getColor(R.color.colorWhite);
+    colorMark = getResources().getColor(R.color.colorMark);
+    bibleDb = new BibleDatabase(this);
+    bibleDb.open();
+
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
+      View view = LayoutInflater.from(this).inflate(R.layout.follow_false, null);
+      titleView = (TextView) view.findViewById(R.id.toolbar_title);
+      titleView.setText(bookName + " " + chapterNum);
+      // The title opens the chapter grid of this book.
+      titleView.setOnClickListener(v -> chapterPicker.showChapterList(bookIndex, chapterQuant, bookName));
+      actionBar.setCustomView(view);
+      actionBar.setDisplayShowCustomEnabled(true);
+    }
+    analytics.logScreen(this, "Chapter");
+
+    verseList = (ListView) findViewById(R.id.versiculosList);
+    adapter = new VerseCursorAdapter(this, R.layout.verse_item, null, cursorColumns, cursorViewIds, 0) {
+      @Override
+      public View getView(int position, View convertView, ViewGroup parent) {
+        View row = super.getView(position, convertView, parent);
+        TextView verseText = (TextView) row.findViewById(R.id.ver_texto);
+        TextView verseNumber = (TextView) row.findViewById(R.id.ver_numero);
+        String mark = ((TextView) row.findViewById(R.id.ver_mark)).getText().toString();
+        // As in the lists: 0 is unmarked, 1 the default mark colour, else the colour itself.
+        int markColor = Integer.parseInt(mark);
+        row.setBackgroundColor(markColor == 0 ? colorWhite : markColor == 1 ? colorMark : markColor);
+        verseText.setText(Html.fromHtml(bibleUtils.formatText(verseText.getText().toString(), bibleUtils.getLanguage(context))));
+        // "B:" links in the text open the referenced verse.
+        verseText.setMovementMethod(BibleLinkMovementMethod.getInstance());
+        if (fontSize > 0) {
+          verseNumber.setTextSize(fontSize + 2);
+          verseText.setTextSize(fontSize);
+        }
+        row.findViewById(R.id.ver_menu).setOnClickListener(v -> openContextMenu(v));
+        return row;
+      }
+    };
+    verseList.setAdapter(adapter);
+    registerForContextMenu(verseList);
+    LoaderManager.getInstance(this).initLoader(0, null, this);
+  }
+
+  @Override
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    String query = args == null ? "" : args.getString("query", "");
+    // An empty query shows the whole chapter again.
+    if (query.isEmpty()) {
+      return new CursorLoader(this, BibleProvider.VERSES_URI, null, "libro = ? AND capitulo = ?",
+          new String[] { String.valueOf(bookId), String.valueOf(chapterNum) }, null);
+    }
+    return new CursorLoader(this, BibleProvider.VERSES_URI, null, "libro = ? AND capitulo = ? AND texto LIKE ?",
+        new String[] { String.valueOf(bookId), String.valueOf(chapterNum), "%" + query + "%" }, null);
+  }
+
+  @Override
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    adapter.swapCursor(data);
+    if (targetVerse > 0) {
+      for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext()) {
+        if (data.getInt(data.getColumnIndexOrThrow("numero")) == targetVerse) {
+          verseList.setSelection(data.getPosition());
+        }
+      }
+      targetVerse = 0;
+    }
+  }
+
+  @Override
+  public void onLoaderReset(Loader<Cursor> loader) {
+    adapter.swapCursor(null);
+  }
+
+  @Override
+  public boolean onQueryTextSubmit(String query) {
+    return onQueryTextChange(query);
+  }
+
+  @Override
+  public boolean onQueryTextChange(String newText) {
+    Bundle args = new Bundle();
+    args.putString("query", newText);
+    LoaderManager.getInstance(this).restartLoader(0, args, this);
+    return true;
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.reader, menu);
+    SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+    searchView.setOnQueryTextListener(this);
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == R.id.menu_font) {
+      fontDialog.show();
+      return true;
+    }
+    if (item.getItemId() == android.R.id.home) {
+      finish();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    super.onCreateContextMenu(menu, v, menuInfo);
+    getMenuInflater().inflate(R.menu.judgments_pillar, menu);
+    RelativeLayout row = (RelativeLayout) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView;
+    String verseId = ((TextView) row.findViewById(R.id.ver_id)).getText().toString();
+    menu.findItem(R.id.whats).setVisible(bibleUtils.isWhatsAppInstalled(context));
+    if (bibleDb.isFavorite(verseId)) {
+      menu.findItem(R.id.fav).setTitle(getResources().getText(R.string.fav_del));
+    }
+    boolean marked = !((TextView) row.findViewById(R.id.ver_mark)).getText().toString().equals("0");
+    menu.findItem(R.id.mark).setTitle(getResources().getText(marked ? R.string.mark_del : R.string.mark));
+  }
+
+  @Override
+  public boolean onContextItemSelected(MenuItem item) {
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+    RelativeLayout row = (RelativeLayout) info.targetView;
+    String verseId = ((TextView) row.findViewById(R.id.ver_id)).getText().toString();
+    String verseNumber = ((TextView) row.findViewById(R.id.ver_numero)).getText().toString();
+    String verseText = ((TextView) row.findViewById(R.id.ver_texto)).getText().toString();
+    String verseMark = ((TextView) row.findViewById(R.id.ver_mark)).getText().toString();
+    String verseContent = "\u271d " + bookName + " " + chapterNum + ":" + verseNumber + "\n\n\"" + verseText + "\"\n\n"
+        + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+
+    switch (item.getItemId()) {
+      case R.id.note:
+        noteDialog.openNote(Integer.parseInt(verseId));
+        return true;
+      case R.id.fav:
+        bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(bibleDb.toggleFavorite(verseId) ? R.string.fav_ok : R.string.fav_ok_del)), "SHORT");
+        return true;
+      case R.id.mark:
+        // An unmarked verse opens the colour sheet; a marked one is unmarked.
+        if (verseMark.equals("0")) {
+          prefs.edit().putString("ver_id_color", verseId).apply();
+          bottomSheet = new BottomSheetDialog(this);
+          bottomSheet.setContentView(getLayoutInflater().inflate(R.layout.partakers_brought, null));
+          bottomSheet.show();
+        } else {
+          bibleDb.setMark(verseId, 0);
+          bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+          LoaderManager.getInstance(this).restartLoader(0, null, this);
+        }
+        return true;
+      case R.id.share:
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, verseContent);
+        sendIntent.setType("text/plain");
+        startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
+        return true;
+      case R.id.whats:
+        Intent whatsIntent = new Intent(Intent.ACTION_SEND);
+        whatsIntent.setPackage("com.whatsapp");
+        whatsIntent.putExtra(Intent.EXTRA_TEXT, verseContent);
+        whatsIntent.setType("text/plain");
+        startActivity(whatsIntent);
+        return true;
+      case R.id.copy:
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(verseContent);
+        bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+        return true;
+      case R.id.listen:
+        listen(verseText);
+        return true;
+      default:
+        return super.onContextItemSelected(item);
+    }
+  }
+
+  /**
+   * Speaks the verse in the language and voice chosen in the settings.
+   */
+  private void listen(final String text) {
+    if (tts != null) {
+      tts.shutdown();
+    }
+    tts = new TextToSpeech(this, status -> {
+      if (status != TextToSpeech.SUCCESS) {
+        return;
+      }
+      SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+      String[] language = settings.getString("pref_audio_lang", getString(R.string.tts_lang)).split("_");
+      tts.setLanguage(language.length > 1 ? new Locale(language[0], language[1]) : new Locale(language[0]));
+      // The voice value starts with the voice name, followed by its other details after ";".
+      String voiceName = settings.getString("pref_audio_voices", "").split(";")[0];
+      Set<Voice> voices = tts.getVoices();
+      if (voices != null) {
+        for (Voice voice : voices) {
+          if (voice.getName().equals(voiceName)) {
+            tts.setVoice(voice);
+          }
+        }
+      }
+      tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "verse");
+    });
+  }
+
+  /**
+   * Stores the colour picked in the colour sheet on the verse chosen in the verse menu.
+   */
+  public void qdeathKohath(View view) {
+    int[] buttons = { R.id.blue, R.id.brown, R.id.green, R.id.violet, R.id.marineblue, R.id.skyblue, R.id.gray, R.id.pink, R.id.orange, R.id.yellow };
+    int[] colors = { R.color.thanameelMidst, R.color.dforwardHirams, R.color.nobadiahServant, R.color.ajonathanAgainst, R.color.wreproachUrged,
+        R.color.isimonAppearance, R.color.bdistressAbroad, R.color.rinhabitedGifts, R.color.tchaldeesMurmurings, R.color.aferventlyWeight };
+    for (int i = 0; i < buttons.length; i++) {
+      if (view.getId() == buttons[i] && bibleDb.setMark(prefs.getString("ver_id_color", "1"), getResources().getColor(colors[i]))) {
+        bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+      }
+    }
+    LoaderManager.getInstance(this).restartLoader(0, null, this);
+    bottomSheet.dismiss();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (tts != null) {
+      tts.shutdown();
+    }
+    bibleDb.close();
+  }
 }

@@ -34,7 +34,7 @@ import androidx.loader.content.Loader;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Screen that lists marked verses from ExpiredAbominations.HIGHLIGHTED_URI through loader 112,
+ * Screen that lists marked verses from BibleProvider.HIGHLIGHTED_URI through loader 112,
  * which every change below restarts so the list shows the new state.
  */
 public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -143,7 +143,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			return true;
 
 		case R.id.note:
-			noteHelper.editNote(Integer.parseInt(ver_id));
+			noteHelper.openNote(Integer.parseInt(ver_id));
 			return true;
 
 		case R.id.mark:
@@ -179,18 +179,18 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			bar.t(true);
-			bar.v(true);
-			bar.w(false);
+			bar.setDisplayHomeAsUpEnabled(true);
+			bar.setDisplayShowHomeEnabled(true);
+			bar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(R.layout.follow_false, null);
 			toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
 			bar.setCustomView(v);
-			bar.u(true);
+			bar.setDisplayShowCustomEnabled(true);
 		}
 
 		if (tracker != null) {
-			tracker.trackScreen(this, "Highlighted");
+			tracker.logScreen(this, "Highlighted");
 		}
 
 		toolbarTitle.setText(getResources().getString(R.string.highlighted));
@@ -316,14 +316,14 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 						String bookName = book.getText().toString();
 						// The chapter text carries a trailing ":" from getView, so it is cleaned
 						// before parsing.
-						int chapterNumber = Integer.parseInt(helper.cleanNumber(chapter.getText().toString()));
+						int chapterNumber = Integer.parseInt(helper.extractNumber(chapter.getText().toString()));
 						int bookIdInt = Integer.parseInt(bookId.getText().toString());
 						int verseNumber = Integer.parseInt(number.getText().toString());
 
-						int totalVerses = db.getTotalVerses(bookIdInt);
+						int totalVerses = db.getChapterCount(bookIdInt);
 						// Removing only the marker leaves the space after it, so a marked name
 						// reaches openVerse with a leading space.
-						helper.openVerse(context, bookName.replace("\u2588", ""),
+						helper.openChapter(context, bookName.replace("\u2588", ""),
 											  chapterNumber, bookIdInt, verseNumber, totalVerses, 0);
 
 					}
@@ -377,8 +377,8 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		// Listening is never offered on this screen.
 		listen.setVisible(false);
 
-		// The WhatsApp item is shown only when helper.hasWhatsApp reports it.
-		if (helper.hasWhatsApp(context)) {
+		// The WhatsApp item is shown only when helper.isWhatsAppInstalled reports it.
+		if (helper.isWhatsAppInstalled(context)) {
 			whats.setVisible(true);
 		} else {
 			whats.setVisible(false);
@@ -511,7 +511,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 				helper.animateBackground(context, ViewLoad, grayColor, COL_BROWN, 300, 0);
 				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_GREEN, grayColor, 300, 0);
+				helper.animateBackground(context, ViewLoad, COL_BROWN, grayColor, 300, 0);
 			}
 
 			break;
@@ -547,7 +547,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 				helper.animateBackground(context, ViewLoad, grayColor, COL_VIOLET, 300, 0);
 				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_ORANGE, grayColor, 300, 0);
+				helper.animateBackground(context, ViewLoad, COL_VIOLET, grayColor, 300, 0);
 			}
 
 			break;
@@ -576,7 +576,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = ExpiredAbominations.HIGHLIGHTED_URI;
+		Uri uri = BibleProvider.HIGHLIGHTED_URI;
 		// No projection, selection or sort order is passed; the provider behind the URI decides
 		// columns and order.
 		return new CursorLoader(this, uri, null, null, null, null);

@@ -69,11 +69,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private Context context;
     private AppCompatActivity hostActivity;
     private String refSource = "nulo";
-    private final EventTracker analytics = EventTracker.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper appHelper = AppHelper.INSTANCE;
 
     private GridView bookList;
-    private BookCursorAdapter bookAdapter;
+    private VerseCursorAdapter bookAdapter;
     private Uri currentTabUri;
     private final String[] columnNames = new String[] { "_id", "nombre" };
     private final int[] viewIds = new int[] { R.id.rrespectethWherefore, R.id.libro_name };
@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // purchase and more than one live activity. Otherwise the app is marked as not
                 // running and the whole task is closed.
                 if (HomeActivity.this.exitInterval > 0 &&
-                        HomeActivity.this.appHelper.isOnline(HomeActivity.this.context) &&
+                        HomeActivity.this.appHelper.isNetworkAvailable(HomeActivity.this.context) &&
                         !HomeActivity.this.purchased &&
                         ((BibleApplication) (HomeActivity.this.getApplication())).getActivityCount() > 1) {
                     appHelper.showExitPromo(exitInterval, context);
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 dialog.dismiss();
 
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Exit menu", "Button", "More");
+                    analytics.logEvent(context, "Exit menu", "Button", "More");
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         SharedPreferences shPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        this.prefs = this.appHelper.getPrefs(this.context);
+        this.prefs = this.appHelper.getPreferences(this.context);
 
         this.prefs.getInt("fontSize", 0);
         // Defaults: lastBook 0 means no book is highlighted, lastTab falls back to "allBooks", and
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (analytics != null ) {
-            analytics.trackScreen(this, "Home");
+            analytics.logScreen(this, "Home");
         }
 
         // Only a launch from the splash or intro screen counts as a new run. Returning from other
@@ -353,7 +353,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     String[] verse = verTime.split(":");
                     int minutes = Integer.parseInt(verse[1]);
                     int hours = Integer.parseInt(verse[0]);
-                    appHelper.scheduleAlarm(1, hours + ":" + minutes, this.context, "day", "ThickOffering", 1, "verTime");
+                    appHelper.setAlarm(1, hours + ":" + minutes, this.context, "day", "ThickOffering", 1, "verTime");
                     this.prefs.edit().putInt("isAlarm", 1).apply();
                 }
             }
@@ -361,7 +361,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // The promo shows only on these fixed run counts, with growing gaps between them, and
             // only when online.
             if (this.runCount == 3 || this.runCount == 5 || this.runCount == 7 || this.runCount == 9 || this.runCount == 12 || this.runCount == 15 || this.runCount == 18 || this.runCount == 22 || this.runCount == 27 || this.runCount == 33 || this.runCount == 38) {
-                if (appHelper.isOnline(this.context) && refSource != null && analytics != null) {
+                if (appHelper.isNetworkAvailable(this.context) && refSource != null && analytics != null) {
                     appHelper.showPromo(analytics, this.context, this);
                 }
             }
@@ -372,9 +372,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View v1 = inflater.inflate(R.layout.follow_false, null);
             this.titleView = v1.findViewById(R.id.toolbar_title);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(v1);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
             this.titleView.setText(getResources().getString(R.string.title));
         }
@@ -386,8 +386,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Loader id 112 is shared by all three tabs, and the tab click handlers restart it under
         // that same id. The adapter is created right after this call, with a null cursor, before
         // any result can arrive on the main thread.
-        LoaderManager.getInstance(this.hostActivity).c(112, null, this);
-        this.bookAdapter = new BookCursorAdapter(this, R.layout.profited_peace, null, columnNames, viewIds, 0) {
+        LoaderManager.getInstance(this.hostActivity).initLoader(112, null, this);
+        this.bookAdapter = new VerseCursorAdapter(this, R.layout.profited_peace, null, columnNames, viewIds, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -395,7 +395,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 TextView bookNameView = v.findViewById(R.id.libro_name);
                 // Restyles the bound book name on every bind, because recycled views carry text
                 // from a previous row.
-                bookNameView.setText((appHelper.applyTextStyle(bookNameView.getText().toString(), appHelper.getTextStyle(context))));
+                bookNameView.setText((appHelper.applyFont(bookNameView.getText().toString(), appHelper.getFontName(context))));
                 return v;
             }
         };
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateList(bookList, 1000);
                 prefsEditor.putString("lastTab", "allBooks").apply();
                 selectTab("allBooks");
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateList(bookList, 1000);
                 prefsEditor.putString("lastTab", "oldBooks").apply();
                 selectTab("oldBooks");
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateList(bookList, 1000);
                 prefsEditor.putString("lastTab", "newBooks").apply();
                 selectTab("newBooks");
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onClick(View v) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home title", "Click", "Play");
+                    analytics.logEvent(context, "Home title", "Click", "Play");
                     appHelper.showPromo(analytics, context, HomeActivity.this);
                 }
             }
@@ -531,7 +531,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (item.getItemId()) {
             case R.id.menu_night:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Night");
+                    analytics.logEvent(context, "Home menu", "Click", "Night");
                 }
 
                 // Toggles between 1 and 2, matching AppCompatDelegate's NO and YES modes. Any
@@ -550,14 +550,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             case R.id.menu_rateus:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Rate Us");
+                    analytics.logEvent(context, "Home menu", "Click", "Rate Us");
                 }
 
                 appHelper.rateApp(context);
                 return true;
             case R.id.menu_ads:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Remove ads");
+                    analytics.logEvent(context, "Home menu", "Click", "Remove ads");
                 }
 
                 // Purchase opens only when both the product and merchant ids are non-empty.
@@ -570,42 +570,42 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 }
             case R.id.menu_store:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Store");
+                    analytics.logEvent(context, "Home menu", "Click", "Store");
                 }
 
                 appHelper.openFeature(context, "str");
                 return true;
             case R.id.menu_video:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Video");
+                    analytics.logEvent(context, "Home menu", "Click", "Video");
                 }
 
                 appHelper.openFeature(context, "vid");
                 return true;
             case R.id.menu_fav:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Favorites");
+                    analytics.logEvent(context, "Home menu", "Click", "Favorites");
                 }
 
                 intent = new Intent(this, FavoritesActivity.class);
                 break;
             case R.id.menu_high:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Marked");
+                    analytics.logEvent(context, "Home menu", "Click", "Marked");
                 }
 
-                intent = new Intent(this, HighlightsActivity.class);
+                intent = new Intent(this, HereinHeavily.class);
                 break;
             case R.id.menu_notes:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Notes");
+                    analytics.logEvent(context, "Home menu", "Click", "Notes");
                 }
 
-                intent = new Intent(this, NotesActivity.class);
+                intent = new Intent(this, CommandedBecause.class);
                 break;
             case R.id.menu_share:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Share app");
+                    analytics.logEvent(context, "Home menu", "Click", "Share app");
                 }
 
                 Intent sharingIntent = new Intent();
@@ -617,7 +617,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_feedback:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Feedback");
+                    analytics.logEvent(context, "Home menu", "Click", "Feedback");
                 }
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -628,7 +628,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_more:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "More apps");
+                    analytics.logEvent(context, "Home menu", "Click", "More apps");
                 }
 
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_settings:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Settings");
+                    analytics.logEvent(context, "Home menu", "Click", "Settings");
                 }
 
                 intent = new Intent(this, SettingsActivity.class);
@@ -696,10 +696,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     intent = new Intent(this.context, FavoritesActivity.class);
                     break;
                 case 1:
-                    intent = new Intent(this.context, NotesActivity.class);
+                    intent = new Intent(this.context, CommandedBecause.class);
                     break;
                 case 2:
-                    intent = new Intent(this.context, VerseActivity.class);
+                    intent = new Intent(this.context, VerseShareActivity.class);
                     ArrayList<String> verseParams = this.appHelper.getDailyVerse(this.context);
                     // The daily verse list must hold eight entries in a fixed order: chapter
                     // count, text, book id, book name, verse, chapter, verse id and background.
@@ -725,7 +725,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case 3:
-                    intent = new Intent(this.context, VerseActivity.class);
+                    intent = new Intent(this.context, VerseShareActivity.class);
                     break;
                 case 4:
                     intent = new Intent(this.context, SettingsActivity.class);

@@ -97,7 +97,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 		// Read back under the same keys; only slider-position is used.
 		args.putInt("slider-position", position);
 		args.putInt("slider-quantity", quantity);
-		introFragment.s1(args);
+		introFragment.setArguments(args);
 
 		return introFragment;
 	}
@@ -124,15 +124,15 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onPause() {
+		super.onPause();
 		// Drops any queued pendingRunnable so it cannot run after this point.
 		handler.removeCallbacks(pendingRunnable);
 	}
 
 	@Override
-	public void K0() {
-		super.K0();
+	public void onStop() {
+		super.onStop();
 		if (permissionHelper != null) {
 			// Stops the updates started by requestLocationPermission.
 			permissionHelper.stopLocationUpdates();
@@ -144,7 +144,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 		super.onViewCreated(view, savedInstanceState);
 
 		// position must be within the arrays' bounds, or this indexing throws.
-		view.setBackground(l1().getDrawable(backgroundIds[position]));
+		view.setBackground(requireActivity().getDrawable(backgroundIds[position]));
 
 		TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
 		TextView description = (TextView) view.findViewById(R.id.description);
@@ -161,7 +161,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 			if (titleIds[position] == R.string.permissions_subtitle) {
 				allowButton.setVisibility(View.GONE);
 			} else if (titleIds[position] == R.string.finish_title) {
-				allowButton.setText(S(R.string.never_permission));
+				allowButton.setText(getText(R.string.never_permission));
 			}
 		}
 
@@ -293,21 +293,21 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 	}
 
 	@Override
-	public void n0(Bundle savedInstanceState) {
-		super.n0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		context = w();
+		context = getContext();
 		if (context != null)  {
 			prefs = AppHelper.INSTANCE.getPreferences(context);
 		}
 
 		// Read only here, so the value dispatched when the slide becomes visible is the one
 		// recorded before this point.
-		pendingPermission = ((BibleApplication) l1().getApplication()).getPendingPermission();
+		pendingPermission = ((BibleApplication) requireActivity().getApplication()).getPendingPermission();
 
-		if(t() != null){
-			position = t().getInt("slider-position");
-			t().getInt("slider-quantity");
+		if(getArguments() != null){
+			position = getArguments().getInt("slider-position");
+			getArguments().getInt("slider-quantity");
 		}
 	}
 
@@ -325,17 +325,17 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 	}
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacks(pendingRunnable);
 		// Cleared both locally and in the application so no later slide runs this action.
 		pendingPermission = 0;
-		((BibleApplication) l1().getApplication()).setPendingPermission(0);
+		((BibleApplication) requireActivity().getApplication()).setPendingPermission(0);
 	}
 
 	@Override
-	public void u1(boolean isVisibleToUser) {
-		super.u1(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
 		// On each visible slide after the first, this runs the action left pending by an earlier
 		// slide, then records this slide's own action for a later one. Slides without a permission
@@ -345,19 +345,19 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
 			switch (titleIds[position]) {
 			case R.string.location_title:
-				((BibleApplication) l1().getApplication()).setPendingPermission(R.string.location_title);
+				((BibleApplication) requireActivity().getApplication()).setPendingPermission(R.string.location_title);
 				break;
 
 			case R.string.overlay_title:
-				((BibleApplication) l1().getApplication()).setPendingPermission(R.string.overlay_title);
+				((BibleApplication) requireActivity().getApplication()).setPendingPermission(R.string.overlay_title);
 				break;
 
 			case R.string.phone_state_title:
-				((BibleApplication) l1().getApplication()).setPendingPermission(R.string.phone_state_title);
+				((BibleApplication) requireActivity().getApplication()).setPendingPermission(R.string.phone_state_title);
 				break;
 
 			case R.string.autostart_title:
-				((BibleApplication) l1().getApplication()).setPendingPermission(R.string.autostart_title);
+				((BibleApplication) requireActivity().getApplication()).setPendingPermission(R.string.autostart_title);
 				break;
 
 			}

@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (isAndroidVersion21To22() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) time24 = false;
         else time24 = true;
         if (time24) {
-            TimePickerDialog timeDialog = new TimePickerDialog(o(), 0, this, hour, minute, true);
+            TimePickerDialog timeDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             timeDialog.show();
         } else {
             String defaultTimeOfDay = "AM";
@@ -146,9 +146,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (timeOfDaySpinner.getSelectedItem().toString().equals("PM")) hour1 = hour1 + 12;
                 // An alarm is only scheduled for the values "0" (day) and "1" (week). Any other
                 // value closes the dialog without saving anything.
-                if (dailyVersesPref.b1().equals("0")) {
+                if (dailyVersesPref.getValue().equals("0")) {
                     verseHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "ThickOffering", 1, "verTime");
-                } else if (dailyVersesPref.b1().equals("1")) {
+                } else if (dailyVersesPref.getValue().equals("1")) {
                     verseHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "ThickOffering", 1, "verTime");        }
                 dialog.dismiss();
             });
@@ -200,14 +200,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The entries are only replaced when the engine offered at least one language. Otherwise
         // the entries from the XML stay in place.
         if (primaryLabels.length > 0) {
-            audioLangPref.d1(primaryLabels);
-            audioLangPref.e1(primaryValues);
-            audioLangPref.G0(true);
+            audioLangPref.setEntries(primaryLabels);
+            audioLangPref.setEntryValues(primaryValues);
+            audioLangPref.setEnabled(true);
         }
 
         // set primary audio language default
         if (prefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.f1(Q(R.string.tts_lang));
+            audioLangPref.setValue(getString(R.string.tts_lang));
         }
 
         // Voice enumeration needs API 21. Below that, or without an engine, the voice preference
@@ -217,7 +217,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 for (Voice voice : tts.getVoices()) {
                     //current selected lang
                     String pref = PreferenceManager.getDefaultSharedPreferences(context).
-                            getString("pref_audio_lang", Q(R.string.tts_lang));
+                            getString("pref_audio_lang", getString(R.string.tts_lang));
                     //separate primary lang
                     if (pref.contains("_")) pref = pref.split("_")[0];
                     //if voice matches current language
@@ -277,12 +277,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // As with languages, the voice entries are only replaced when at least one voice
                 // matched.
                 if (secondaryLabels.length > 0) {
-                    audioVoicesPref.d1(secondaryLabels);
-                    audioVoicesPref.e1(secondaryValues);
-                    audioVoicesPref.G0(true);
+                    audioVoicesPref.setEntries(secondaryLabels);
+                    audioVoicesPref.setEntryValues(secondaryValues);
+                    audioVoicesPref.setEnabled(true);
                 }
         } else {
-            audioVoicesPref.L0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -320,9 +320,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -330,9 +330,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().M().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -340,12 +340,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // API 21 and above use a different preference XML. There the toggles are SwitchPreference,
         // and below they are CheckBoxPreference, which is why the two branches below cast
         // differently.
-        if (Build.VERSION.SDK_INT >= 21) I1(R.xml.pref);
-        else I1(R.xml.pref_low);
+        if (Build.VERSION.SDK_INT >= 21) addPreferencesFromResource(R.xml.pref);
+        else addPreferencesFromResource(R.xml.pref_low);
         // onAttach normally sets context. The application context is the fallback when it is still
         // null, for example after it was cleared on the way out.
-        if (context == null) context = VerseApp.getAppContext();
-        SharedPreferences verseShared = verseHelper.getPrefs(context);
+        if (context == null) context = BibleApplication.getAppContext();
+        SharedPreferences verseShared = verseHelper.getPreferences(context);
         nightMode = verseShared.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // These defaults come from string resources parsed with Integer.parseInt, so the resources
@@ -354,59 +354,59 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         //get location permission state
         int allowLocation = verseShared.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        locationPref = (SwitchPreference) b("pref_perm_location");
-        statePref = (SwitchPreference) b("pref_perm_state");
-        overlayPref = (SwitchPreference) b("pref_perm_overlay");
-        SwitchPreference autostart_perm = (SwitchPreference) b("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) b("pref_daily_verses");
-        audioLangPref = (ListPreference) b("pref_audio_lang");
-        audioVoicesPref = (ListPreference) b("pref_audio_voices");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference autostart_perm = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            SwitchPreference toolbarPref = (SwitchPreference) b("pref_toolbar");
-            SwitchPreference callerPref = (SwitchPreference) b("pref_caller");
-            SwitchPreference nightModePref = (SwitchPreference) b("pref_night_mode");
+            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
             //check if notification pref set
             if (toolbarPref != null) {
                 int notification = verseShared.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
-                if (notification == 0) toolbarPref.L0(false);
+                if (notification == 0) toolbarPref.setVisible(false);
             }
             //preset switch
             if (allowPhone == 0) {
-                if (callerPref != null) callerPref.L0(false);
-                if (statePref != null) statePref.L0(false);
-                if (overlayPref != null) overlayPref.L0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (statePref != null) statePref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
             //preset night mode
-            if (nightMode == 2 && nightModePref != null) nightModePref.S0(true);
+            if (nightMode == 2 && nightModePref != null) nightModePref.setChecked(true);
         } else {
-            CheckBoxPreference toolbarPref = (CheckBoxPreference) b("pref_toolbar");
-            CheckBoxPreference callerPref = (CheckBoxPreference) b("pref_caller");
-            CheckBoxPreference nightModePref = (CheckBoxPreference) b("pref_night_mode");
+            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
             //check if notification pref set
             if (toolbarPref != null) {
                 int notification = verseShared.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
-                if (notification == 0) toolbarPref.L0(false);
+                if (notification == 0) toolbarPref.setVisible(false);
             }
             //preset switch
             if (allowPhone == 0) {
-                if (callerPref != null) callerPref.L0(false);
-                if (statePref != null) statePref.L0(false);
-                if (overlayPref != null) overlayPref.L0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (statePref != null) statePref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
             //preset night mode
-            if (nightMode == 2 && nightModePref != null) nightModePref.S0(true);
+            if (nightMode == 2 && nightModePref != null) nightModePref.setChecked(true);
         }
 
         //permission section
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (locationPref != null) locationPref.L0(false);
-            if (statePref != null) statePref.L0(false);
-            if (overlayPref != null) overlayPref.L0(false);
-            if (autostart_perm != null) autostart_perm.L0(false);
-            PreferenceCategory cat = (PreferenceCategory) b("pref_permissions");
-            if (cat != null) cat.L0(false);
-        }else if (allowLocation == 0) locationPref.L0(false);
+            if (locationPref != null) locationPref.setVisible(false);
+            if (statePref != null) statePref.setVisible(false);
+            if (overlayPref != null) overlayPref.setVisible(false);
+            if (autostart_perm != null) autostart_perm.setVisible(false);
+            PreferenceCategory cat = (PreferenceCategory) findPreference("pref_permissions");
+            if (cat != null) cat.setVisible(false);
+        }else if (allowLocation == 0) locationPref.setVisible(false);
 
         // check autostart permissions - show toggle if available
         for (Intent intent: verseHelper.autostartIntents) {
@@ -420,9 +420,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         if (autostart_perm !=null) {
             if (autostartFound) {
-                autostart_perm.L0(true);
+                autostart_perm.setVisible(true);
             } else {
-                autostart_perm.L0(false);
+                autostart_perm.setVisible(false);
             }
         }
         //cancel the verse notification
@@ -431,13 +431,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (nm != null) nm.cancel(3010);
 
         // instantiate and init tts if available
-        tts = new TextToSpeech(VerseApp.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
 
-        analytics.trackScreen(activity, "Settings");
+        analytics.logScreen(activity, "Settings");
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
         //Alarm handler
-       Preference timePref = b("btnDateFilter");
+       Preference timePref = findPreference("btnDateFilter");
                 if (timePref != null) timePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -448,13 +448,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
-        Preference pref = b("pref_subscribe");
+        Preference pref = findPreference("pref_subscribe");
         if (pref != null) pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                analytics.trackEvent(context, "Preferences", "Button", "Subscribe");
-                Intent it = new Intent(activity, SubscribeActivity.class);
+                analytics.logEvent(context, "Preferences", "Button", "Subscribe");
+                Intent it = new Intent(activity, PurchaseActivity.class);
                 startActivity(it);
                 return true;
             }
@@ -466,18 +466,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The request codes 35 (phone state) and 25 (location) must match the codes passed to
         // buildPermissionRequest in onSharedPreferenceChanged.
         if (requestCode == 35) {
-            analytics.trackEvent(context, "Permission", "State", "Denied");
+            analytics.logEvent(context, "Permission", "State", "Denied");
             // On denial both the stored boolean and the visible switch are reset so they stay in
             // agreement.
             prefs.edit().putBoolean("pref_perm_state", false).apply();
-            statePref.S0(false);
+            statePref.setChecked(false);
         }
         else if (requestCode == 25) {
-            analytics.trackEvent(context, "Permission", "Location", "Denied");
+            analytics.logEvent(context, "Permission", "Location", "Denied");
             prefs.edit().putBoolean("pref_perm_location", false).apply();
-            locationPref.S0(false);
+            locationPref.setChecked(false);
         }
-        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -486,23 +486,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // switch and its stored value are turned off.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPref.S0(false);
-            Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+            overlayPref.setChecked(false);
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == 25) analytics.trackEvent(context, "Permission", "Location", "Granted");
-        else if (requestCode == 35) analytics.trackEvent(context, "Permission", "State", "Granted");
+        if (requestCode == 25) analytics.logEvent(context, "Permission", "Location", "Granted");
+        else if (requestCode == 35) analytics.logEvent(context, "Permission", "State", "Granted");
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
@@ -518,7 +518,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences verseShared = verseHelper.getPrefs(VerseApp.getAppContext());
+        SharedPreferences verseShared = verseHelper.getPreferences(BibleApplication.getAppContext());
         //location permission
         if (key.equals("pref_perm_location")) {
             // Only turning a toggle on asks for the permission. Turning it off just shows a toast,
@@ -528,7 +528,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     EasyPermissions.requestPermissions(verseHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
         //phone permission
@@ -540,7 +540,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     EasyPermissions.requestPermissions(verseHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
         //overlay permission
@@ -566,7 +566,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             boolean notify = verseHelper.isToolbarEnabled(context);
             if (!notify) context.stopService(new Intent(context, ToolbarService.class));
             else verseHelper.startToolbarService(context);
-            analytics.trackEvent(context, "Preferences", "Toolbar", String.valueOf(notify));
+            analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(notify));
         }
 
         //incoming phone calls
@@ -574,8 +574,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // Caller notifications default to enabled. The phone-state and overlay toggles follow
             // this switch.
             boolean notify = sharedPreferences.getBoolean("pref_caller", true);
-            if (statePref != null) statePref.L0(notify);
-            if (overlayPref != null) overlayPref.L0(notify);
+            if (statePref != null) statePref.setVisible(notify);
+            if (overlayPref != null) overlayPref.setVisible(notify);
         }
         //night mode
         if (key.equals("pref_night_mode")) {
@@ -594,7 +594,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // The new mode is saved as the raw AppCompatDelegate constant, which
             // onCreatePreferences reads back as "modType".
             verseShared.edit().putInt("modType", nightMode).apply();
-            analytics.trackEvent(VerseApp.getAppContext(), "Preferences", "Action", "NightMode");
+            analytics.logEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
         }
 
         // save the selected voice
@@ -602,7 +602,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (audioVoicesPref != null && Build.VERSION.SDK_INT >= 21) {
                 // set voice as default tts speech
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("pref_audio_voices", audioVoicesPref.b1());
+                editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                 editor.apply();
             }
         }
@@ -619,19 +619,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 int minute = Integer.parseInt(time[1]), hour = Integer.parseInt(time[0]);
                 // Value "2" still calls setAlarm with "never", while the time pickers skip "2"
                 // entirely.
-                switch (dailyVersesPref.b1()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         // The minute is written back without padding, for example 7:05 is saved as
                         // "7:5".
                         verseHelper.setAlarm(1, hour + ":" + minute, context, "day", "ThickOffering", 1, "verTime");
-                        analytics.trackEvent(context, "Alarm", "Set", "day");
+                        analytics.logEvent(context, "Alarm", "Set", "day");
                         break;
                     case "1":
                         verseHelper.setAlarm(1, hour + ":" + minute, context, "week", "ThickOffering", 1, "verTime");
-                        analytics.trackEvent(context, "Alarm", "Set", "week");
+                        analytics.logEvent(context, "Alarm", "Set", "week");
                         break;
                     case "2":
-                        analytics.trackEvent(context, "Alarm", "Set", "never");
+                        analytics.logEvent(context, "Alarm", "Set", "never");
                         verseHelper.setAlarm(1, hour + ":" + minute, context, "never", "ThickOffering", 1, "verTime");
                         break;
                 }
@@ -644,34 +644,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // This is the callback from the 24-hour TimePickerDialog. As in the custom dialog, only
         // the day and week settings schedule an alarm.
-        if (dailyVersesPref.b1().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             verseHelper.setAlarm(1, hourOfDay + ":" + minute, context, "day", "ThickOffering", 1, "verTime");
-        } else if (dailyVersesPref.b1().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             verseHelper.setAlarm(1, hourOfDay + ":" + minute, context, "week", "ThickOffering", 1, "verTime");
         }
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

@@ -2,11 +2,11 @@ package study.bible.forwomen;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class SliderPagerAdapter extends o {
+public class SliderPagerAdapter extends FragmentPagerAdapter {
 	
 	private List<Integer> positions;
 	

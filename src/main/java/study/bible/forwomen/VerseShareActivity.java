@@ -101,11 +101,11 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     private PermissionRequest buildPermissionDialog(int permissionRequestCode, String permission) {
         PermissionRequest.Builder builder = new PermissionRequest.Builder(this, permissionRequestCode, permission);
-        builder.d(context.getString(R.string.no_permission));
-        builder.c(context.getString(R.string.exit_yes));
-        builder.b(context.getString(R.string.exit_no));
-        builder.e(R.style.popupRationaleStyle);
-        return builder.a();
+        builder.setRationale(context.getString(R.string.no_permission));
+        builder.setPositiveButtonText(context.getString(R.string.exit_yes));
+        builder.setNegativeButtonText(context.getString(R.string.exit_no));
+        builder.setTheme(R.style.popupRationaleStyle);
+        return builder.build();
     }
 
     private void loadFacebookNativeAd() {
@@ -117,7 +117,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             // Facebook is tried only when its app is installed, the remote flag allows it and the
             // ad area exists. Otherwise the step counts as an attempt and moves on to AdMob
             // native.
-            if (helper.isFacebookInstalled(this) && AdSettings.facebookEnabled && adContainer != null) {
+            if (helper.isFacebookInstalled(this) && BibleApplication.facebookEnabled && adContainer != null) {
                 facebookNativeAd = new NativeAd(this, getString(R.string.fb_native));
                 facebookAdListener = new NativeAdListener() {
                     @Override
@@ -288,7 +288,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             switch (network) {
                 case "wp":
                     try {
-                        if (helper.isWhatsappInstalled(context)) {
+                        if (helper.isWhatsAppInstalled(context)) {
                             if (analytics != null)
                                 analytics.logEvent(context, "After", "Share image", "Whatsapp");
                             share.setPackage("com.whatsapp");
@@ -342,7 +342,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         if (adAttempts <= 6) {
             // When AdMob is disabled or the ad area is missing, control passes to Facebook native
             // without counting an attempt.
-            if (AdSettings.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
                 // The application context is used so the banner does not hold a reference to this
                 // activity.
                 bannerAdView = new AdView(getApplicationContext());
@@ -350,8 +350,8 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 bannerAdView.setAdUnitId(context.getString(R.string.admob_banner));
                 adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 AdRequest.Builder builder = new AdRequest.Builder();
-                // The last known location from AdSettings is attached only when one exists.
-                Location location = AdSettings.lastLocation;
+                // The last known location from BibleApplication is attached only when one exists.
+                Location location = BibleApplication.lastLocation;
                 if (location != null)
                     builder.setLocation(location);
                 adContainer.addView(bannerAdView);
@@ -406,7 +406,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     private void loadAdmobNativeAd() {
 
         if (adAttempts <= 6) {
-            if (AdSettings.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
                 if (helper.getAdmobNativeMode(context) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native));
                     AdLoader adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -439,7 +439,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                         }
                     }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
                     AdRequest.Builder builder2 = new AdRequest.Builder();
-                    Location location = AdSettings.lastLocation;
+                    Location location = BibleApplication.lastLocation;
                     if (location != null)
                         builder2.setLocation(location);
                     adLoader.loadAd(builder2.build());
@@ -519,7 +519,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             case R.id.imgVerse:
             case R.id.bibleName:
 
-                i = new Intent(this, MainActivity.class);
+                i = new Intent(this, HomeActivity.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
@@ -615,12 +615,12 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onBackPressed() {
-        // With no referrer the activity was opened directly, so MainActivity is started to give
+        // With no referrer the activity was opened directly, so HomeActivity is started to give
         // the user somewhere to return to; with a referrer it just finishes.
         if (referrer == null || referrer.equals("")) {
             Intent c;
 
-            c = new Intent(this, MainActivity.class);
+            c = new Intent(this, HomeActivity.class);
             c.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(c);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -644,7 +644,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
         ActionBar supportActionBar = getSupportActionBar();
 
-        helper.setupWindow(context, getWindow());
+        helper.applyWindowStyle(context, getWindow());
 
         verseImageLayout = findViewById(R.id.verseImg);
         adContainer = findViewById(R.id.afterAds);
@@ -660,7 +660,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         verseTextSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 12 : 13;
         verseTextSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 15 : 15;
         // Called on the action bar only when one exists.
-        if (supportActionBar != null) supportActionBar.k();
+        if (supportActionBar != null) supportActionBar.hide();
 
         if (this.analytics != null) this.analytics.logScreen(this, "After");
 
