@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,13 +28,13 @@ public class AppStartTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = home.findViewById(R.id.librosList);
+        Wait.until(() -> grid.getAdapter().getCount() > 0);
         return home;
     }
 
     static List<String> shownBooks(HomeActivity home) {
         GridView grid = home.findViewById(R.id.librosList);
-        Wait.until(() -> grid.getAdapter().getCount() > 0);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.libro_name)).getText().toString());
