@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ public class AppStartTest {
 
     static HomeActivity startHome() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        assertEquals(6, ((ViewPager) intro.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(intro.getString(R.string.permissions_subtitle), ((TextView) intro.findViewById(R.id.subTitle)).getText().toString());
         intro.findViewById(R.id.introDone).performClick();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -50,5 +56,36 @@ public class AppStartTest {
         assertEquals(66, books.size());
         assertEquals("Genesis", books.get(0));
         assertTrue(books.contains("John"));
+    }
+
+    static void fling(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    @Test
+    public void tabsSplitTheBooksAndSwipesCycleThem() {
+        HomeActivity home = startHome();
+        GridView grid = home.findViewById(R.id.librosList);
+        home.findViewById(R.id.oldBooks).performClick();
+        Wait.until(() -> grid.getAdapter().getCount() == 39);
+        assertEquals("Malachi", shownBooks(home).get(38));
+
+        fling(grid, 600, 100);
+        Wait.until(() -> grid.getAdapter().getCount() == 27);
+        assertEquals("Matthew", shownBooks(home).get(0));
+        assertEquals("newBooks", AppHelper.INSTANCE.getPreferences(home).getString("lastTab", ""));
+
+        fling(grid, 100, 600);
+        Wait.until(() -> grid.getAdapter().getCount() == 39);
+        assertEquals(39, grid.getAdapter().getCount());
+
+        // A new home screen opens on the last tab.
+        home.findViewById(R.id.newBooks).performClick();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView againGrid = again.findViewById(R.id.librosList);
+        Wait.until(() -> againGrid.getAdapter().getCount() > 0);
+        assertEquals(27, againGrid.getAdapter().getCount());
     }
 }
