@@ -30,7 +30,7 @@ public class BibleProvider extends ContentProvider {
             "SELECT _id, nombre FROM libros WHERE _id > ? ORDER BY _id",
             VERSE_COLUMNS + "fav = 1 ORDER BY _id",
             VERSE_COLUMNS + "mark != 0 ORDER BY _id",
-            VERSE_COLUMNS + "notas IS NOT NULL ORDER BY date DESC",
+            VERSE_COLUMNS + "notas IS NOT NULL ORDER BY _id",
     };
 
     static {
