@@ -45,8 +45,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * Opens the database; the first open, from whichever thread, creates it.
+     */
     public void open() {
-        database = getWritableDatabase();
+        synchronized (BibleDatabase.class) {
+            database = getWritableDatabase();
+        }
     }
 
     Cursor query(String sql, String... args) {
