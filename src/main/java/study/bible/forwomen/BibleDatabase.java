@@ -45,8 +45,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * One open at a time, so that helpers opening on different threads create the database once.
+     */
     public void open() {
-        database = getWritableDatabase();
+        synchronized (BibleDatabase.class) {
+            database = getWritableDatabase();
+        }
     }
 
     Cursor query(String sql, String... args) {
