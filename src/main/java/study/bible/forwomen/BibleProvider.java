@@ -59,7 +59,10 @@ public class BibleProvider extends ContentProvider {
             case 6:
                 return db.query(VERSE_COLUMNS + selection + " ORDER BY numero", selectionArgs);
             default:
-                return db.query(QUERIES[match]);
+                // A changed note reloads the notes list.
+                Cursor cursor = db.query(QUERIES[match]);
+                cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                return cursor;
         }
     }
 

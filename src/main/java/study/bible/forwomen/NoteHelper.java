@@ -5,8 +5,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The note dialog of a verse: shows the stored note, and saves the edited one with its date. An
@@ -28,7 +29,11 @@ public class NoteHelper {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.note)
                 .setView(noteText)
-                .setPositiveButton(R.string.save, (dialog, which) -> db.setNote(verseId, noteText.getText().toString().trim(), DateFormat.getDateTimeInstance().format(new Date())))
+                .setPositiveButton(R.string.save, (dialog, which) -> {
+                    // A sortable date, as the notes list is ordered by it; the list then reloads.
+                    db.setNote(verseId, noteText.getText().toString().trim(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                    activity.getContentResolver().notifyChange(BibleProvider.NOTES_URI, null);
+                })
                 .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(dialog -> db.close())
                 .show();
