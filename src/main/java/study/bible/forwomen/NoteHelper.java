@@ -28,7 +28,11 @@ public class NoteHelper {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.note)
                 .setView(noteText)
-                .setPositiveButton(R.string.save, (dialog, which) -> db.setNote(verseId, noteText.getText().toString().trim(), DateFormat.getDateTimeInstance().format(new Date())))
+                .setPositiveButton(R.string.save, (dialog, which) -> {
+                    db.setNote(verseId, noteText.getText().toString().trim(), DateFormat.getDateTimeInstance().format(new Date()));
+                    // The notes list reloads on this change.
+                    activity.getContentResolver().notifyChange(BibleProvider.NOTES_URI, null);
+                })
                 .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(dialog -> db.close())
                 .show();
