@@ -1,9 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd: no ad network is reachable here, so every load ends in onAdFailedToLoad and nothing is ever loaded to show.
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd: no ad network is reachable here, so every load ends in onAdFailedToLoad and nothing is ever loaded to show. Each load is written to android.util.Log under the tag "InterstitialAd" with its unit and the request's location.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class InterstitialAd {
 
@@ -22,8 +23,13 @@ public class InterstitialAd {
 		this.adListener = adListener;
 	}
 
+	public AdListener getAdListener() {
+		return adListener;
+	}
+
 	/** Posts the failure; the listener is read when it runs (the app sets it after calling loadAd). */
 	public void loadAd(AdRequest request) {
+		Log.i("InterstitialAd", "loadAd " + adUnitId + " location=" + request.getLocation());
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
