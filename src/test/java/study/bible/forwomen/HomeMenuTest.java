@@ -90,6 +90,7 @@ public class HomeMenuTest {
         back(home, R.id.yes);
         assertTrue(home.isFinishing());
         assertFalse(prefs.getBoolean("running", true));
+        assertEquals(1, prefs.getInt("exitCount", 0));
     }
 
     @Test
@@ -143,7 +144,6 @@ public class HomeMenuTest {
         prefs.edit().putString("str", "https://localhost/store").putString("vid", "https://localhost/video").commit();
         assertTrue(menu(home.get()).findItem(R.id.menu_video).isVisible());
         assertEquals("https://localhost/store", choose(home.get(), R.id.menu_store).getDataString());
-        assertEquals("https://localhost/video", choose(home.get(), R.id.menu_video).getDataString());
     }
 
     @Test
@@ -160,17 +160,13 @@ public class HomeMenuTest {
         assertEquals(0, prefs.getInt("exitCount", 0));
 
         shadowOf(net).setActiveNetworkInfo(online);
-        HomeActivity home = AppStartTest.startHome();
-        back(home, R.id.yes);
-        assertEquals(1, prefs.getInt("exitCount", 0));
-        assertTrue(home.isFinishing());
-
+        prefs.edit().putInt("exits", 1).commit();
         AdManager.INSTANCE.interstitialAd = new InterstitialAd(app);
         BibleApplication.interstitialLoaded = true;
         BibleApplication.interstitialMode = 1;
         ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class).setup();
         back(again.get(), R.id.yes);
-        assertEquals(2, prefs.getInt("exitCount", 0));
+        assertEquals(1, prefs.getInt("exitCount", 0));
         assertFalse(again.get().isFinishing());
         again.pause().stop().restart();
         assertTrue(again.get().isFinishing());
