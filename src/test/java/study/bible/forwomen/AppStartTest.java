@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -37,6 +40,16 @@ public class AppStartTest {
         GridView grid = home.findViewById(R.id.librosList);
         Wait.until(() -> grid.getAdapter().getCount() > 0);
         return home;
+    }
+
+    /**
+     * AppCompat keeps the delegates of live activities in a static set that outlives a test, so a
+     * night mode switch would recreate earlier tests' activities too.
+     */
+    static void forgetEarlierActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     static List<String> shownBooks(HomeActivity home) {

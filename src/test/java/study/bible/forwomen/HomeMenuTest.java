@@ -129,7 +129,8 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void nightAndDayRecreateAnOpenScreenAndFeaturesNeedAnAddress() {
+    public void nightAndDayRecreateAnOpenScreenAndFeaturesNeedAnAddress() throws Exception {
+        AppStartTest.forgetEarlierActivities();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         for (int mode = 2; mode > 0; mode--) {
             HomeActivity before = home.get();

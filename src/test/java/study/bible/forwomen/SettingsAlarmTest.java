@@ -148,10 +148,15 @@ public class SettingsAlarmTest {
     }
 
     @Test
-    public void nightModeSwitchStoresModType() {
-        openSettings().findPreference("pref_night_mode").performClick();
+    public void nightModeSwitchStoresModType() throws Exception {
+        AppStartTest.forgetEarlierActivities();
+        SettingsFragment settings = openSettings();
+        settings.findPreference("pref_night_mode").performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppHelper.INSTANCE.getPreferences(app).getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // Back to day: AppCompat's night mode is static and would outlive this test.
+        settings.findPreference("pref_night_mode").performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppHelper.INSTANCE.getPreferences(app).getInt("modType", 0));
     }
 
     @Test
