@@ -138,14 +138,13 @@ public class ChapterPickerDialog {
 
         // Se houver last chapter, coloca na seleção depois do layout ser renderizado
         if (lastChapter != null) {
-            // Posted so setSelection runs after the grid has laid out its data. The stored chapter
-            // number is used directly as the grid position, and a non-numeric stored value throws
-            // in parseInt.
+            // Posted so setSelection runs after the grid has laid out its data. Chapter N is at grid
+            // position N - 1, and a non-numeric stored value throws in parseInt.
             chapterGrid.post(new Runnable() {
                 @Override
                 public void run() {
                     int pos = Integer.parseInt(lastChapter);
-                    chapterGrid.setSelection(pos);
+                    chapterGrid.setSelection(pos - 1);
                 }
             });
         }

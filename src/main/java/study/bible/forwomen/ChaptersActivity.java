@@ -10,12 +10,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 /**
- * The chapters of a book (extras Book, BookName) as a grid; a tap opens the reading screen at
- * that chapter.
+ * The chapters of a book (extras Book, BookName) as a grid, the last read one marked each time
+ * the screen comes back; a tap opens the reading screen at that chapter.
  */
 public class ChaptersActivity extends BaseActivity {
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private BibleDatabase db;
+    private GridView grid;
+    private String lastChapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +36,7 @@ public class ChaptersActivity extends BaseActivity {
         db = new BibleDatabase(this);
         db.open();
         final int chapterCount = db.getChapterCount(book);
-        final String lastChapter = appHelper.getPreferences(this).getString("last" + bookName, null);
-        GridView grid = findViewById(R.id.uassyriaJonathanListing);
+        grid = findViewById(R.id.uassyriaJonathanListing);
         grid.setAdapter(new VerseCursorAdapter(this, R.layout.thereof_apparel, db.getChapters(book), new String[]{"capitulo"}, new int[]{R.id.capitulo_name}, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -57,6 +58,13 @@ public class ChaptersActivity extends BaseActivity {
             intent.putExtra("BookName", bookName);
             startActivity(intent);
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lastChapter = appHelper.getPreferences(this).getString("last" + getIntent().getStringExtra("BookName"), null);
+        grid.invalidateViews();
     }
 
     @Override

@@ -321,9 +321,8 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 						int verseNumber = Integer.parseInt(number.getText().toString());
 
 						int totalVerses = db.getChapterCount(bookIdInt);
-						// Removing only the marker leaves the space after it, so a marked name
-						// reaches openVerse with a leading space.
-						helper.openChapter(context, bookName.replace("\u2588", ""),
+						// The marker and the space after it are removed from a marked name.
+						helper.openChapter(context, bookName.replace("\u2588 ", ""),
 											  chapterNumber, bookIdInt, verseNumber, totalVerses, 0);
 
 					}

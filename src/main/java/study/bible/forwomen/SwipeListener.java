@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Calls onSwipeNext on a fling to the left and onSwipePrevious on a fling to the right; the
- * touched view still gets every event.
+ * touched view gets every other event, and a cancel in place of a fling's last one so it does not
+ * also click.
  */
 public abstract class SwipeListener implements View.OnTouchListener {
     private static final int MIN_DISTANCE = 100;
@@ -38,7 +39,13 @@ public abstract class SwipeListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        detector.onTouchEvent(event);
-        return false;
+        if (!detector.onTouchEvent(event)) {
+            return false;
+        }
+        MotionEvent cancel = MotionEvent.obtain(event);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        v.onTouchEvent(cancel);
+        cancel.recycle();
+        return true;
     }
 }

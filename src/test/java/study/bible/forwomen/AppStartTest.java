@@ -1,10 +1,13 @@
 package study.bible.forwomen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -71,6 +76,27 @@ public class AppStartTest {
         assertTrue(books.contains("John"));
     }
 
+    @Test
+    public void neverAskingAgainSkipsTheSlides() {
+        AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("neverPermissions", true).commit();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("IntroActivity", next.getStringExtra("Ref"));
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void rememberedBookIsMarked() {
+        AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("lastBook", 43).commit();
+        HomeActivity home = startHome();
+        GridView grid = home.findViewById(R.id.librosList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(42, grid.getCheckedItemPosition());
+        View cell = grid.getChildAt(42 - grid.getFirstVisiblePosition());
+        assertEquals(home.getColor(R.color.colorMark), ((ColorDrawable) cell.getBackground().getCurrent()).getColor());
+    }
+
     static void fling(View view, float fromX, float toX) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
@@ -85,8 +111,11 @@ public class AppStartTest {
         Wait.until(() -> grid.getAdapter().getCount() == 39);
         assertEquals("Malachi", shownBooks(home).get(38));
 
-        fling(grid, 600, 100);
+        // Across the cells: the swipe only switches the tab and opens no book.
+        fling(grid, 300, 20);
         Wait.until(() -> grid.getAdapter().getCount() == 27);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("Matthew", shownBooks(home).get(0));
         assertEquals("newBooks", AppHelper.INSTANCE.getPreferences(home).getString("lastTab", ""));
 

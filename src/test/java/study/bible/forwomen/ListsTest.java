@@ -141,6 +141,8 @@ public class ListsTest {
         tapColour(R.id.violet);
         Activity high = open(home, R.id.menu_high, 1);
         assertEquals("\u2588 Genesis", text(row(high, 1), R.id.ver_book));
+        row(high, 1).performClick();
+        assertEquals("Genesis", shadowOf(high).getNextStartedActivity().getStringExtra("BookName"));
         assertEquals(String.valueOf(high.getColor(R.color.ajonathanAgainst)), text(row(high, 1), R.id.ver_mark));
         pick(high, 1, R.string.mark_del);
         waitRows(high, 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.Spannable;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -82,7 +84,8 @@ public class ReadingTest {
         Intent chapters = shadowOf(home).getNextStartedActivity();
         assertEquals("John", chapters.getStringExtra("BookName"));
 
-        ChaptersActivity grid = Robolectric.buildActivity(ChaptersActivity.class, chapters).setup().get();
+        ActivityController<ChaptersActivity> chaptersScreen = Robolectric.buildActivity(ChaptersActivity.class, chapters).setup();
+        ChaptersActivity grid = chaptersScreen.get();
         GridView cells = grid.findViewById(R.id.uassyriaJonathanListing);
         assertEquals(2, cells.getAdapter().getCount());
         cells.performItemClick(cells.getAdapter().getView(1, null, cells), 1, 1);
@@ -93,6 +96,11 @@ public class ReadingTest {
         HeardWhich reader = Robolectric.buildActivity(HeardWhich.class, chapter).setup().get();
         Wait.until(() -> ((ListView) reader.findViewById(R.id.versiculosList)).getAdapter().getCount() > 0);
         assertEquals("14 15 16 17 18", verseNumbers(reader));
+
+        // Back on the chapters, chapter 3 is marked as the last read.
+        chaptersScreen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.WHITE, ((TextView) cells.getChildAt(1).findViewById(R.id.capitulo_name)).getCurrentTextColor());
     }
 
     @Test
@@ -183,13 +191,17 @@ public class ReadingTest {
 
     @Test
     public void titleOpensChapterPickerAndFontSizeIsStored() {
-        HeardWhich reader = openChapter(40, 5, 1, "Matthew");
+        HeardWhich reader = openChapter(1, 1, 1, "Genesis");
+        AppHelper.INSTANCE.getPreferences(reader).edit().putString("lastGenesis", "2").commit();
         reader.getSupportActionBar().getCustomView().findViewById(R.id.toolbar_title).performClick();
         GridView chapters = ShadowDialog.getLatestDialog().findViewById(R.id.uassyriaJonathanListing);
-        chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The last read chapter 2 is the second cell.
+        assertEquals(1, chapters.getSelectedItemPosition());
+        chapters.performItemClick(chapters.getAdapter().getView(0, null, chapters), 0, 0);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(6, opened.getIntExtra("Chap", 0));
-        assertEquals(40, opened.getIntExtra("Book", 0));
+        assertEquals(1, opened.getIntExtra("Chap", 0));
+        assertEquals(1, opened.getIntExtra("Book", 0));
 
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.menu_font));
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
