@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.Html;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,7 +129,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The verse of the day: verse number, book id, chapter, book name, text and verse id.
+     * The verse of the day: verse number, book id, chapter, book name, text without its link
+     * markup and verse id.
      */
     public ArrayList<String> getTodayVerse() {
         ArrayList<String> verse = new ArrayList<>();
@@ -140,7 +142,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         try (Cursor c = database.rawQuery("SELECT v.numero, v.libro, v.capitulo, l.nombre, v.texto, v._id FROM versiculos v JOIN libros l ON l._id = v.libro ORDER BY v._id LIMIT 1 OFFSET ?", new String[]{String.valueOf(day % count)})) {
             c.moveToFirst();
             for (int i = 0; i < 6; i++) {
-                verse.add(c.getString(i));
+                verse.add(i == 4 ? Html.fromHtml(c.getString(i)).toString() : c.getString(i));
             }
         }
         return verse;

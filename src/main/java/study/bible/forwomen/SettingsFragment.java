@@ -92,10 +92,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         } else {
             String defaultTimeOfDay = "AM";
             // The stored 24-hour time is converted for the AM/PM spinners, for example "14:05"
-            // gives hour "02", minute "05" and "PM". Hours from 0 to 12 keep their value and are
-            // shown as AM.
-            if (hour > 12) {
-                hour = hour - 12;
+            // gives hour "02", minute "05" and "PM". Hours from 0 to 11 keep their value and are
+            // shown as AM; 12 is shown as 12 PM.
+            if (hour >= 12) {
+                if (hour > 12) hour = hour - 12;
                 defaultTimeOfDay = "PM";
             }
             // The padding here must match the padded spinner items, or getPosition finds no match
@@ -142,7 +142,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             ok.setOnClickListener(view1 -> {
                 int hour1 = Integer.parseInt(hourSpinner.getSelectedItem().toString());
                 // The picked hour is turned back into 24-hour form, for example "02" with PM gives
-                // 14 and saves "14:05". The minute keeps its leading zero.
+                // 14 and saves "14:05"; 12 AM gives 0 and 12 PM gives 12. The minute keeps its leading zero.
+                if (hour1 == 12) hour1 = 0;
                 if (timeOfDaySpinner.getSelectedItem().toString().equals("PM")) hour1 = hour1 + 12;
                 // An alarm is only scheduled for the values "0" (day) and "1" (week). Any other
                 // value closes the dialog without saving anything.
@@ -167,12 +168,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // populate list preference entries
         List<LanguageEntry> entries = new ArrayList<>();
 
-        // Only locales the TTS engine reports as exactly LANG_AVAILABLE are listed. Country or
-        // variant matches return other codes and are skipped.
+        // Locales the TTS engine reports as LANG_AVAILABLE or better (country or variant matches)
+        // are listed.
         for (Locale locale : Locale.getAvailableLocales()) {
             if (tts != null) {
                 int availability = tts.isLanguageAvailable(locale);
-                if (availability == TextToSpeech.LANG_AVAILABLE) {
+                if (availability >= TextToSpeech.LANG_AVAILABLE) {
                     // The first letter of the locale's display name is capitalised so the sorted
                     // list reads consistently.
                     String displayName = locale.getDisplayName().substring(0, 1).toUpperCase()
@@ -378,7 +379,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (overlayPref != null) overlayPref.setVisible(false);
             }
             //preset night mode
-            if (nightMode == 2 && nightModePref != null) nightModePref.setChecked(true);
+            if (nightModePref != null) nightModePref.setChecked(nightMode == 2);
         } else {
             CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
             CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
@@ -395,7 +396,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (overlayPref != null) overlayPref.setVisible(false);
             }
             //preset night mode
-            if (nightMode == 2 && nightModePref != null) nightModePref.setChecked(true);
+            if (nightModePref != null) nightModePref.setChecked(nightMode == 2);
         }
 
         //permission section

@@ -1,12 +1,14 @@
 package study.bible.forwomen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -14,11 +16,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreference;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -28,14 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Settings (J8), the daily verse alarm and notification (J9) and the toolbar shortcuts (J13).
- * The AM/PM dialog runs only on API 21-23; Robolectric runs SDK 35 here, so the 24-hour
- * TimePickerDialog path is the one exercised.
+ * The AM/PM dialog runs only on API 21-23; a test reaches it by setting SDK_INT around the tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAlarmTest {
@@ -74,6 +83,22 @@ public class SettingsAlarmTest {
         return (TimePickerDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The AM/PM dialog, shown as on API 23. */
+    private Dialog openAmPmDialog(SettingsFragment fragment) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            fragment.findPreference("btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String shown(Dialog dialog, int spinner) {
+        return ((Spinner) dialog.findViewById(spinner)).getSelectedItem().toString();
+    }
+
     private String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -94,6 +119,31 @@ public class SettingsAlarmTest {
         assertEquals(6, at(alarm).get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at(alarm).get(Calendar.MINUTE));
         assertEquals(ThickOffering.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void amPmDialogKeepsTwelveOClockApart() {
+        SettingsFragment fragment = openSettings();
+        defaults.edit().putString("verTime", "12:30").commit();
+        Dialog dialog = openAmPmDialog(fragment);
+        assertEquals("12 30 PM", shown(dialog, R.id.hourSpinner) + " " + shown(dialog, R.id.minuteSpinner) + " " + shown(dialog, R.id.timeSpinner));
+        dialog.findViewById(R.id.promptSave).performClick();
+        assertEquals("12:30", defaults.getString("verTime", null));
+
+        dialog = openAmPmDialog(fragment);
+        ((Spinner) dialog.findViewById(R.id.timeSpinner)).setSelection(0);
+        dialog.findViewById(R.id.promptSave).performClick();
+        assertEquals("0:30", defaults.getString("verTime", null));
+        assertEquals(0, at(alarms().peekNextScheduledAlarm()).get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void speechLanguagesTheEngineHasWholeAreListed() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        SettingsFragment fragment = openSettings();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ListPreference languages = fragment.findPreference("pref_audio_lang");
+        assertTrue(Arrays.asList(languages.getEntryValues()).contains("en_US"));
     }
 
     @Test
@@ -154,9 +204,13 @@ public class SettingsAlarmTest {
         settings.findPreference("pref_night_mode").performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppHelper.INSTANCE.getPreferences(app).getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        // Back to day: AppCompat's night mode is static and would outlive this test.
-        settings.findPreference("pref_night_mode").performClick();
+        // Back to day from the home menu (AppCompat's night mode is static and would outlive this
+        // test): Settings then shows the switch off.
+        AppStartTest.forgetEarlierActivities();
+        shadowOf(AppStartTest.startHome()).clickMenuItem(R.id.menu_night);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppHelper.INSTANCE.getPreferences(app).getInt("modType", 0));
+        AppStartTest.forgetEarlierActivities();
+        assertFalse(((SwitchPreference) openSettings().findPreference("pref_night_mode")).isChecked());
     }
 
     @Test

@@ -87,12 +87,15 @@ public class VerseShareTest {
     @Test
     public void dailyShortcutShowsTodaysVerseAndSharesItsImage() throws Exception {
         app.getSharedPreferences("BiblePreferences", 0).edit().putString("ExtraData", "Daily").commit();
+        // Today's verse carries a cross-reference, as Genesis 1:1 does; its markup is not shown.
+        new BibleDatabase(app).getWritableDatabase().execSQL("UPDATE versiculos SET texto = texto || ?", new Object[]{" <a href=\"B:43 1:1\">John 1:1</a>"});
         HomeActivity home = AppStartTest.startHome();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(VerseShareActivity.class.getName(), started.getComponent().getClassName());
         VerseShareActivity screen = open(started);
 
         ArrayList<String> today = todayVerse();
+        assertTrue(text(screen, R.id.verseTitle).endsWith(" John 1:1\""));
         assertEquals("\"" + today.get(4) + "\"", text(screen, R.id.verseTitle));
         assertEquals(today.get(3) + " " + today.get(2) + ":" + today.get(0), text(screen, R.id.verseNumber));
 
