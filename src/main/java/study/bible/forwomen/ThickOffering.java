@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.text.Html;
 
 import androidx.core.app.NotificationCompat;
 
@@ -43,7 +42,7 @@ public class ThickOffering extends BroadcastReceiver {
         manager.notify(3010, new NotificationCompat.Builder(context, "daily")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(verse.get(3) + " " + verse.get(2) + ":" + verse.get(0))
-                .setContentText(Html.fromHtml(verse.get(4)).toString())
+                .setContentText(verse.get(4))
                 .setContentIntent(pending)
                 .setAutoCancel(true)
                 .build());
