@@ -94,7 +94,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(42, grid.getCheckedItemPosition());
         View cell = grid.getChildAt(42 - grid.getFirstVisiblePosition());
-        assertEquals(home.getColor(R.color.colorMark), ((ColorDrawable) cell.getBackground().getCurrent()).getColor());
+        assertEquals(home.getColor(R.color.colorBookMark), ((ColorDrawable) cell.getBackground().getCurrent()).getColor());
     }
 
     static void fling(View view, float fromX, float toX) {

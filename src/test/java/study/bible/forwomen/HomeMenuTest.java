@@ -6,16 +6,23 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.TypedValue;
 import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.graphics.ColorUtils;
 
 import com.android.billing.BillingStandIn;
 import com.google.android.gms.ads.InterstitialAd;
@@ -140,6 +147,18 @@ public class HomeMenuTest {
             assertFalse(home.get().isFinishing());
             assertEquals(mode, prefs.getInt("modType", 0));
             assertEquals(app.getString(mode == 2 ? R.string.menu_day : R.string.menu_night), menu(home.get()).findItem(R.id.menu_night).getTitle().toString());
+            TypedValue background = new TypedValue();
+            home.get().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+            assertEquals(mode == 2, ColorUtils.calculateLuminance(background.data) < 0.5);
+            GridView grid = home.get().findViewById(R.id.librosList);
+            TextView book = grid.getAdapter().getView(0, null, grid).findViewById(R.id.libro_name);
+            assertTrue(ColorUtils.calculateContrast(book.getCurrentTextColor(), background.data) >= 4.5);
+            home.get().onBackPressed();
+            Dialog exit = ShadowDialog.getLatestDialog();
+            int card = ((GradientDrawable) ((InsetDrawable) exit.getWindow().getDecorView().getBackground()).getDrawable()).getColor().getDefaultColor();
+            TextView question = (TextView) ((ViewGroup) exit.findViewById(R.id.yes).getParent()).getChildAt(0);
+            assertTrue(ColorUtils.calculateContrast(question.getCurrentTextColor(), card) >= 4.5);
+            exit.dismiss();
         }
         assertFalse(menu(home.get()).findItem(R.id.menu_store).isVisible());
         prefs.edit().putString("str", "https://localhost/store").putString("vid", "https://localhost/video").commit();
