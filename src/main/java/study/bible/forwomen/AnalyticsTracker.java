@@ -41,8 +41,8 @@ public enum AnalyticsTracker {
 	}
 
 	public void logScreen(Activity con, String screen){
-		// This is not gated by isAnalyticsEnabled, unlike logEvent.
-		if(AnalyticsTracker.INSTANCE.firebaseAnalytics != null) {
+		// Like logEvent, sent only while analytics are enabled.
+		if (AppHelper.INSTANCE.isAnalyticsEnabled(con) && AnalyticsTracker.INSTANCE.firebaseAnalytics != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("screen_name", screen);
 			bundle.putString("screen_class", con.getLocalClassName());

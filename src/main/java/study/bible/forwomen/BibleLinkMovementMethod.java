@@ -31,7 +31,6 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
         final Context context = BibleApplication.getAppContext();
         SharedPreferences preferences = appState.getPreferences(context);
         final BibleDatabase db = new BibleDatabase(context);
-        db.open();
 
         int action = event.getAction();
 
@@ -66,10 +65,13 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
                     String shortBook = book[1];
                     final int chapterNumber = Integer.parseInt(verse[0]);
                     final int verseNumber = Integer.parseInt(verse[1].split("-")[0]);
+                    // Opened only for a "B" link tap, and closed once its book is read.
+                    db.open();
                     final String shortBookName = db.getShortBookName(Integer.parseInt(book[1]));
                     final String bookName = appState.getBookName(shortBookName, appState.getLanguage(context));
                     final int bookIndex = db.getBookIndex(Integer.parseInt(book[1]));
                     final int chapterQuant = db.getChapterCount(bookIndex);
+                    db.close();
 
                     SharedPreferences.Editor editor = preferences.edit();
                     // Writes the same "last" + bookName key that ChapterPickerDialog reads, so its

@@ -508,7 +508,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onInit(int status) {
-        populateAudioPreferences();
+        if (status == TextToSpeech.SUCCESS) populateAudioPreferences();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class AdsAnalyticsTest {
         ShadowLog.clear();
         prefs.edit().putBoolean("analytics", false).commit();
         AppStartTest.startHome();
-        assertEquals(List.of("screen_view {screen_class=HomeActivity, screen_name=Home}"), logs("FirebaseAnalytics"));
+        assertEquals(List.of(), logs("FirebaseAnalytics"));
         assertFalse(logs("FacebookSDK.AppEvents").stream().anyMatch(m -> m.contains("Created app event")));
     }
 

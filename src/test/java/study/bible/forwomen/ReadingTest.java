@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.Layout;
@@ -34,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * Jobs J3 and J4: a book's chapters, the reading screen, its links, search, verse menu and notes.
@@ -76,6 +80,13 @@ public class ReadingTest {
         return (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
     }
 
+    /** The open database connections; one that is never closed stays until it is collected. */
+    static int openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        return (int) ((List<?>) active.invoke(null)).stream().filter(db -> ((SQLiteDatabase) db).isOpen()).count();
+    }
+
     @Test
     public void bookAndChapterFromHomeOpenTheVerses() {
         HomeActivity home = AppStartTest.startHome();
@@ -104,7 +115,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void crossReferenceLinkOpensTheVerse() {
+    public void crossReferenceLinkOpensTheVerse() throws Exception {
         HeardWhich reader = openChapter(1, 1, 1, "Genesis");
         ListView list = reader.findViewById(R.id.versiculosList);
         TextView text = list.getChildAt(0).findViewById(R.id.ver_texto);
@@ -112,9 +123,12 @@ public class ReadingTest {
         int start = buffer.getSpanStart(buffer.getSpans(0, buffer.length(), URLSpan.class)[0]);
         Layout layout = text.getLayout();
         int line = layout.getLineForOffset(start);
-        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                layout.getPrimaryHorizontal(start) + 1 + text.getTotalPaddingLeft(), layout.getLineTop(line) + 1 + text.getTotalPaddingTop(), 0);
-        assertTrue(text.getMovementMethod().onTouchEvent(text, buffer, up));
+        float x = layout.getPrimaryHorizontal(start) + 1 + text.getTotalPaddingLeft(), y = layout.getLineTop(line) + 1 + text.getTotalPaddingTop();
+        int open = openDatabases();
+        text.getMovementMethod().onTouchEvent(text, buffer, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(text.getMovementMethod().onTouchEvent(text, buffer, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0)));
+        // Neither the touch nor the link's look-up leaves a database connection open.
+        assertTrue(openDatabases() <= open);
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HeardWhich.class.getName(), opened.getComponent().getClassName());
