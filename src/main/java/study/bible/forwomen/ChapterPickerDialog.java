@@ -53,6 +53,8 @@ public class ChapterPickerDialog {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
+        // The chapter cursor is released with the dialog.
+        dialog.setOnDismissListener(d -> c.close());
         final RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.earnestly_scorpions, null);
         // altura mínima em pixels baseada em densidade
         int minHeight = (int) (4000 / context.getResources().getDisplayMetrics().scaledDensity);

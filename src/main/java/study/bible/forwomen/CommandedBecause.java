@@ -434,7 +434,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        db.close();
     }
 
     @Override

@@ -396,6 +396,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        favoriteStore.close();
     }
 
     @Override

@@ -404,6 +404,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		db.close();
 	}
 
 	@Override

@@ -443,6 +443,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 String bookName = selectedBookName.getText().toString();
 
                 // Saves the book before opening chapters, so returning here scrolls to it.
+                lastBook = bookNumber;
                 prefsEditor.putInt("lastBook", bookNumber);
                 prefsEditor.apply();
                 view.setSelected(true);
@@ -476,7 +477,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
 
         // The ad load is delayed 7 s. onPause and onDestroy remove the callback so that it cannot
-        // fire after the screen leaves.
+        // fire after the screen leaves; onResume posts it again until it has run.
         adLoadRunnable = new Runnable() {
             @Override
             public void run() {
@@ -665,6 +666,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // asked.
         if (appHelper.shouldClose(this)) {
             finish();
+        }
+
+        if (adHandle == null) {
+            handler.removeCallbacks(adLoadRunnable);
+            handler.postDelayed(adLoadRunnable, 7000);
         }
 
         // Opens the screen requested through the stored extra data

@@ -784,11 +784,11 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     verseTextSize = 9;
                     admobNativeLayoutRes = R.layout.born_about;
                     facebookNativeLayoutRes = R.layout.families_winepress;
-                } else if (aH > 151 && aH <= 190) {
+                } else if (aH > 150 && aH <= 190) {
                     verseTextSize = 12;
                     admobNativeLayoutRes = R.layout.should_glorified;
                     facebookNativeLayoutRes = R.layout.majesty_bullock;
-                } else if (aH > 191 && aH <= 200) {
+                } else if (aH > 190 && aH <= 200) {
                     verseTextSize = 13;
                     admobNativeLayoutRes = R.layout.priests_north;
                     facebookNativeLayoutRes = R.layout.master_sepulcher;
