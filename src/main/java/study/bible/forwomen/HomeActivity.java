@@ -476,16 +476,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
 
-        // The ad load is delayed 7 s. onPause and onDestroy remove the callback so that it cannot
-        // fire after the screen leaves; onResume posts it again until it has run.
+        // The ad load is delayed 7 s. onResume posts it until it has run; onPause and onDestroy
+        // remove the callback so that it cannot fire after the screen leaves.
         adLoadRunnable = new Runnable() {
             @Override
             public void run() {
                 adHandle = appHelper.loadAd(context);
             }
         };
-
-        handler.postDelayed(adLoadRunnable, 7000);
     }
 
     @Override
@@ -669,7 +667,6 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (adHandle == null) {
-            handler.removeCallbacks(adLoadRunnable);
             handler.postDelayed(adLoadRunnable, 7000);
         }
 
