@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Issue 8: the interstitial ad, analytics and the location for ad requests (J14, J15, J16). */
+/** The interstitial ad, analytics and the location for ad requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsTest {
     private final Application app = RuntimeEnvironment.getApplication();

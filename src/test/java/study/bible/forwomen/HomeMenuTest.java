@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: home menu, exit dialog, purchase, run count and promo (J11, J12, J17, J18). */
+/** The home menu, exit dialog, purchase, run count and promo. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     private final Application app = RuntimeEnvironment.getApplication();

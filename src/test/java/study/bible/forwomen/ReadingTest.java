@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * Jobs J3 and J4: a book's chapters, the reading screen, its links, search, verse menu and notes.
+ * A book's chapters, the reading screen, its links, search, verse menu and notes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {

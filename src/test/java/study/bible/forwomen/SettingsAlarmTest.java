@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Settings (J8), the daily verse alarm and notification (J9) and the toolbar shortcuts (J13).
+ * Settings, the daily verse alarm and notification and the toolbar shortcuts.
  * The AM/PM dialog runs only on API 21-23; a test reaches it by setting SDK_INT around the tap.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * J10: the verse image screen, its reload, its shares and its ads chain.
+ * The verse image screen, its reload, its shares and its ads chain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerseShareTest {
