@@ -13,7 +13,7 @@ public enum AdManager {
 	INSTANCE;
 
 	public InterstitialAd interstitialAd;
-	private final AppHelper appState = AppHelper.INSTANCE;
+	private final AppHelper appHelper = AppHelper.INSTANCE;
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private boolean adShown;
 
@@ -28,7 +28,7 @@ public enum AdManager {
 
 		AdRequest adRequest = adRequestBuilder.build();
 
-		AdManager.INSTANCE.interstitialAd.loadAd(adRequest);
+		interstitialAd.loadAd(adRequest);
 	}
 
 	/**
@@ -36,21 +36,21 @@ public enum AdManager {
 	 * returns true, including calls that take the fallback path.
 	 */
 	public synchronized boolean showInterstitial(final Context con) {
-		if (appState.useFallbackAd(con)) {
-			appState.showFallbackAd(con, "");
+		if (appHelper.useFallbackAd(con)) {
+			appHelper.showFallbackAd(con, "");
 		} else {
 			// If Ads are loaded, show Interstitial else show nothing.
-			if (AdManager.INSTANCE.interstitialAd != null) {
+			if (interstitialAd != null) {
 				if (BibleApplication.interstitialLoaded) {
 					adShown = true;
 
 					// In mode 1, show() is called based on the loaded flag alone, without checking
 					// isLoaded().
 					if (BibleApplication.interstitialMode == 1) {
-						AdManager.INSTANCE.interstitialAd.show();
+						interstitialAd.show();
 					} else {
-						if (AdManager.INSTANCE.interstitialAd.isLoaded()) {
-							AdManager.INSTANCE.interstitialAd.show();
+						if (interstitialAd.isLoaded()) {
+							interstitialAd.show();
 						}
 					}
 				}
@@ -62,13 +62,13 @@ public enum AdManager {
 
 	public void loadAd(final String adUnitId, final Context context) {
 		// create the interstitial ad
-		AdManager.INSTANCE.interstitialAd = null;
+		interstitialAd = null;
 		// Each call builds a new InterstitialAd, replacing the previous one and its listener.
-		AdManager.INSTANCE.interstitialAd = new InterstitialAd(context);
-		AdManager.INSTANCE.interstitialAd.setAdUnitId(adUnitId);
+		interstitialAd = new InterstitialAd(context);
+		interstitialAd.setAdUnitId(adUnitId);
 		loadAdRequest();
 
-		AdManager.INSTANCE.interstitialAd.setAdListener(new AdListener() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(LoadAdError errorCode) {
 				BibleApplication.interstitialLoaded = false;

@@ -22,31 +22,31 @@ public enum AnalyticsTracker {
 		// Events are sent only when analytics are enabled, and only to loggers that have already
 		// been initialized. Before initFirebase or initFacebook, that logger is skipped.
 		if (AppHelper.INSTANCE.isAnalyticsEnabled(con)){
-			if(AnalyticsTracker.INSTANCE.firebaseAnalytics != null) {
+			if(firebaseAnalytics != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("Action", action);
 				bundle.putString("Label", label);
 				// Spaces become underscores in the event name, so "Intro Click" becomes
 				// "Intro_Click".
-				AnalyticsTracker.INSTANCE.firebaseAnalytics.logEvent(category.replaceAll(" ", "_"), bundle);
+				firebaseAnalytics.logEvent(category.replaceAll(" ", "_"), bundle);
 			}
-			if(AnalyticsTracker.facebookLogger != null){
+			if(facebookLogger != null){
 				Bundle params = new Bundle();
 				// The action is the parameter name and the label is its value.
 				params.putString(action, label);
 
-				AnalyticsTracker.facebookLogger.logEvent(category, params);
+				facebookLogger.logEvent(category, params);
 			}
 		}
 	}
 
 	public void logScreen(Activity con, String screen){
 		// Like logEvent, sent only while analytics are enabled.
-		if (AppHelper.INSTANCE.isAnalyticsEnabled(con) && AnalyticsTracker.INSTANCE.firebaseAnalytics != null) {
+		if (AppHelper.INSTANCE.isAnalyticsEnabled(con) && firebaseAnalytics != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("screen_name", screen);
 			bundle.putString("screen_class", con.getLocalClassName());
-			AnalyticsTracker.INSTANCE.firebaseAnalytics.logEvent("screen_view", bundle);
+			firebaseAnalytics.logEvent("screen_view", bundle);
 		}
 	}
 

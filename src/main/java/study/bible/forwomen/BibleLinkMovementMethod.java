@@ -15,7 +15,7 @@ import android.widget.TextView;
  * event goes to LinkMovementMethod.
  */
 public class BibleLinkMovementMethod extends LinkMovementMethod {
-    private final AppHelper appState = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     private static BibleLinkMovementMethod instance;
 
@@ -29,7 +29,7 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         final Context context = BibleApplication.getAppContext();
-        SharedPreferences preferences = appState.getPreferences(context);
+        SharedPreferences preferences = appHelper.getPreferences(context);
         final BibleDatabase db = new BibleDatabase(context);
 
         int action = event.getAction();
@@ -68,7 +68,7 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
                     // Opened only for a "B" link tap, and closed once its book is read.
                     db.open();
                     final String shortBookName = db.getShortBookName(Integer.parseInt(book[1]));
-                    final String bookName = appState.getBookName(shortBookName, appState.getLanguage(context));
+                    final String bookName = appHelper.getBookName(shortBookName, appHelper.getLanguage(context));
                     final int bookIndex = db.getBookIndex(Integer.parseInt(book[1]));
                     final int chapterQuant = db.getChapterCount(bookIndex);
                     db.close();

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
  * navega para o capítulo selecionado na HeardWhich.
  */
 public class ChapterPickerDialog {
-    private final AppHelper appState = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private Context context;
     private SharedPreferences preferences;
     private GridView chapterGrid;
@@ -46,7 +46,7 @@ public class ChapterPickerDialog {
         Cursor c = db.getChapters(bookIndex);
 
         // Recupera último capítulo salvo (pode ser null)
-        preferences = appState.getPreferences(context);
+        preferences = appHelper.getPreferences(context);
         lastChapter = preferences.getString("last" + bookName, null);
 
         // Cria o dialog
@@ -71,7 +71,7 @@ public class ChapterPickerDialog {
         gridHeader.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         gridHeader.setGravity(Gravity.START);
         gridHeader.setBackgroundResource(R.drawable.border_bottom);
-        gridHeader.setPadding(appState.dpToPx(context, 15), appState.dpToPx(context, 15), 0, appState.dpToPx(context, 15));
+        gridHeader.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
 
         chapterGrid = (GridView) layout.findViewById(R.id.uassyriaJonathanListing);
 

@@ -59,8 +59,8 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
     private AppCompatActivity activity;
     int fontSize;
     private NoteHelper note = new NoteHelper(this);
-    private final AppHelper Utils = AppHelper.INSTANCE;
-    private final AnalyticsTracker mAnalytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     @Override
     public void onBackPressed() {
@@ -103,9 +103,9 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
 
             case R.id.fav:
                 if (db.toggleFavorite(VerseID)) {
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 LoaderManager.getInstance(activity).restartLoader(NOTES_LOADER, null, this);
                 return true;
@@ -124,9 +124,9 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 } else {
                     // 0 is the unmarked value that getView paints as white.
                     db.setMark(VerseID,0);
-                    Utils.animateBackground(context,rl,backgroundColor,whiteColor, 300,0);
+                    appHelper.animateBackground(context,rl,backgroundColor,whiteColor, 300,0);
 
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 
                 }
                 LoaderManager.getInstance(activity).restartLoader(NOTES_LOADER, null, this);
@@ -146,7 +146,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 Intent whats = new Intent();
                 whats.setAction(Intent.ACTION_SEND);
                 // startActivity throws when no WhatsApp package handles the intent. This item is
-                // made visible only when Utils.isWhatsAppInstalled is true.
+                // made visible only when appHelper.isWhatsAppInstalled is true.
                 whats.setPackage("com.whatsapp");
                 whats.putExtra(Intent.EXTRA_TEXT, body);
                 whats.setType("text/plain");
@@ -161,7 +161,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                         getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setText(body);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
 
@@ -176,7 +176,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         setContentView(R.layout.priest_believed);
         context = this;
         activity = this;
-        Utils.applyWindowStyle(this,getWindow());
+        appHelper.applyWindowStyle(this,getWindow());
 
 
         ActionBar ab = getSupportActionBar();
@@ -193,12 +193,12 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
 
         }
 
-        if (mAnalytics != null) {
-            mAnalytics.logScreen(this, "Notes");
+        if (analytics != null) {
+            analytics.logScreen(this, "Notes");
         }
         toolbarTitle.setText(getResources().getString(R.string.notes));
-        prefs = Utils.getPreferences(context);
-        language = Utils.getLanguage(context);
+        prefs = appHelper.getPreferences(context);
+        language = appHelper.getLanguage(context);
         // The stored font size is read once, so a change made elsewhere takes effect only when the
         // activity is recreated.
         fontSize = prefs.getInt("fontSize", 0);
@@ -241,7 +241,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         title.setText(getResources().getString(R.string.notes));
         title.setTextSize(34);
         title.setTextColor(getResources().getColor(R.color.colorPrimary));
-        title.setPadding(Utils.dpToPx(context, 15), Utils.dpToPx(context, 15), 0, Utils.dpToPx(context, 15));
+        title.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
         title.setGravity(Gravity.START);
         AbsListView.LayoutParams param = (AbsListView.LayoutParams) title.getLayoutParams();
         if (param != null) {
@@ -286,8 +286,8 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 final int bookID= Integer.parseInt(bookView.getText().toString());
                 final String bookName = db.getBookName(bookID);
                 final String verseChapterClick = chapterView.getText().toString();
-                final String verseBookClick = Utils.formatText(bookName,language);
-                final String parseVerseText = Utils.formatText(verseTextView.getText().toString(), language);
+                final String verseBookClick = appHelper.formatText(bookName,language);
+                final String parseVerseText = appHelper.formatText(verseTextView.getText().toString(), language);
                 final String verseBisClick = String.valueOf(bisView.getText());
                 final String verseMarkClick = String.valueOf(markView.getText());
                 
@@ -298,7 +298,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 verseTextView.setText(Html.fromHtml(parseVerseText));
                 bookView.setText(verseBookClick);
                 // The ":" appended here makes body read as "Book 3:16" from chapter "3" and verse
-                // "16". Utils.extractNumber in the row click strips it off again before parsing.
+                // "16". appHelper.extractNumber in the row click strips it off again before parsing.
                 chapterView.setText(verseChapterClick+":");
 
                 // The mark column holds "0" for an unmarked verse, 1 for the plain gray mark, and
@@ -346,14 +346,14 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                         String verseBook = verseBookClick.getText().toString();
                         String verseChapter = verseChapterClick.getText().toString();
 
-                        int chapterIdInt = Integer.parseInt(Utils.extractNumber(verseChapter));
+                        int chapterIdInt = Integer.parseInt(appHelper.extractNumber(verseChapter));
                         int bookIdInt = Integer.parseInt(verseBookIdClick.getText().toString());
                         int verseNumInt = Integer.parseInt(verseNumClick.getText().toString());
                         // This is the chapter count of the verse's book, passed on to
-                        // Utils.openChapter.
+                        // appHelper.openChapter.
                         int maxbooks = db.getChapterCount(bookIdInt);
 
-                        Utils.openChapter(context, verseBook, chapterIdInt, bookIdInt, verseNumInt, maxbooks, 0);
+                        appHelper.openChapter(context, verseBook, chapterIdInt, bookIdInt, verseNumInt, maxbooks, 0);
                     }
                 });
 
@@ -407,7 +407,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         // Audio is never offered on this screen.
         audio.setVisible(false);
 
-        if(Utils.isWhatsAppInstalled(context)) {
+        if(appHelper.isWhatsAppInstalled(context)) {
             whats.setVisible(true);
         } else {
             whats.setVisible(false);
@@ -479,7 +479,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
 
         // This runs on every reload, so an empty result shows the message each time.
         if (data.getCount() == 0) {
-            Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
+            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
 
         }
 
@@ -498,7 +498,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         // The defaults "1" and 0 apply only when the keys were never written by showMarkDialog.
         String ver_id_color = prefs.getString("ver_id_color", "1");
         int ver_position_color = prefs.getInt("ver_position_color", 0);
-        View v = Utils.getViewByPosition(ver_position_color, listView);
+        View v = appHelper.getViewByPosition(ver_position_color, listView);
         int gris = getResources().getColor(R.color.bdistressAbroad);
         int azulclaro = getResources().getColor(R.color.thanameelMidst);
         int verdeclaro = getResources().getColor(R.color.nobadiahServant);
@@ -516,83 +516,83 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 // On success the row fades from white to the new colour. On failure it fades from
                 // that colour back to white. Every case below follows the same pattern.
                 if (db.setMark(ver_id_color, azulclaro)) {
-                    Utils.animateBackground(context,v,whiteColor,azulclaro, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,azulclaro, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,azulclaro,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,azulclaro,whiteColor, 300,0);
                 }
                 break;
             case R.id.brown:
                 if (db.setMark(ver_id_color, marron)) {
-                    Utils.animateBackground(context,v,whiteColor,marron, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,marron, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,marron,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,marron,whiteColor, 300,0);
                 }
                 break;
             case R.id.green:
                 if (db.setMark(ver_id_color, verdeclaro)) {
-                    Utils.animateBackground(context,v,whiteColor,verdeclaro, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,verdeclaro, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,verdeclaro,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,verdeclaro,whiteColor, 300,0);
                 }
                 break;
             case R.id.violet:
                 if (db.setMark(ver_id_color, purpura)) {
-                    Utils.animateBackground(context,v,whiteColor,purpura, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,purpura, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,purpura,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,purpura,whiteColor, 300,0);
                 }
                 break;
             case R.id.marineblue:
                 if (db.setMark(ver_id_color, rojo)) {
-                    Utils.animateBackground(context,v,whiteColor,rojo, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,rojo, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,rojo,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,rojo,whiteColor, 300,0);
                 }
                 break;
             case R.id.skyblue:
                 if (db.setMark(ver_id_color, azulprimary)) {
-                    Utils.animateBackground(context,v,whiteColor,azulprimary, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,azulprimary, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,azulprimary,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,azulprimary,whiteColor, 300,0);
                 }
                 break;
             case R.id.gray:
                 if (db.setMark(ver_id_color, gris)) {
-                    Utils.animateBackground(context,v,whiteColor,gris, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,gris, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,gris,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,gris,whiteColor, 300,0);
                 }
                 break;
             case R.id.pink:
                 if (db.setMark(ver_id_color, rosa)) {
-                    Utils.animateBackground(context,v,whiteColor,rosa, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,rosa, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,rosa,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,rosa,whiteColor, 300,0);
                 }
                 break;
             case R.id.orange:
                 if (db.setMark(ver_id_color, naranja)) {
-                    Utils.animateBackground(context,v,whiteColor,naranja, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,naranja, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,naranja,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,naranja,whiteColor, 300,0);
                 }
                 break;
 
             case R.id.yellow:
                 if (db.setMark(ver_id_color, amarillo)) {
-                    Utils.animateBackground(context,v,whiteColor,amarillo, 300,0);
-                    Utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context,v,whiteColor,amarillo, 300,0);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    Utils.animateBackground(context,v,amarillo,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,amarillo,whiteColor, 300,0);
                 }
                 break;
         }

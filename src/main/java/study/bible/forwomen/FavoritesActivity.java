@@ -33,7 +33,7 @@ import androidx.loader.content.Loader;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-    private final AnalyticsTracker themeHelper = AnalyticsTracker.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final NoteHelper noteHelper = new NoteHelper(this);
     private BibleDatabase favoriteStore;
     private final AppHelper appHelper = AppHelper.INSTANCE;
@@ -186,8 +186,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         // ANALITICS
-        if (themeHelper != null) {
-            themeHelper.logScreen(this, "Favorites");
+        if (analytics != null) {
+            analytics.logScreen(this, "Favorites");
         }
 
         // ACTION BAR TITLE

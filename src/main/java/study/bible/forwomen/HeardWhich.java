@@ -164,7 +164,7 @@ public class HeardWhich
   
   private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
   
-  private final AppHelper bibleUtils = AppHelper.INSTANCE;
+  private final AppHelper appHelper = AppHelper.INSTANCE;
   
   /**
    * Cursor columns bound to views by position: each name here pairs with the view id at the same
@@ -198,7 +198,7 @@ public class HeardWhich
     super.onCreate(savedInstanceState);
     setContentView(R.layout.water_worship);
     context = this;
-    bibleUtils.applyWindowStyle(this, getWindow());
+    appHelper.applyWindowStyle(this, getWindow());
 
     Bundle extras = getIntent().getExtras();
     bookId = extras.getInt("Book", 1);
@@ -209,7 +209,7 @@ public class HeardWhich
     dailyFlag = extras.getInt("Flag");
     targetVerse = extras.getInt("Ver");
 
-    prefs = bibleUtils.getPreferences(this);
+    prefs = appHelper.getPreferences(this);
     fontSize = prefs.getInt("fontSize", 0);
     colorWhite = getResources().getColor(R.color.colorWhite);
     colorMark = getResources().getColor(R.color.colorMark);
@@ -241,7 +241,7 @@ public class HeardWhich
         // As in the lists: 0 is unmarked, 1 the default mark colour, else the colour itself.
         int markColor = Integer.parseInt(mark);
         row.setBackgroundColor(markColor == 0 ? colorWhite : markColor == 1 ? colorMark : markColor);
-        verseText.setText(Html.fromHtml(bibleUtils.formatText(verseText.getText().toString(), bibleUtils.getLanguage(context))));
+        verseText.setText(Html.fromHtml(appHelper.formatText(verseText.getText().toString(), appHelper.getLanguage(context))));
         // "B:" links in the text open the referenced verse.
         verseText.setMovementMethod(BibleLinkMovementMethod.getInstance());
         if (fontSize > 0) {
@@ -327,7 +327,7 @@ public class HeardWhich
     getMenuInflater().inflate(R.menu.judgments_pillar, menu);
     RelativeLayout row = (RelativeLayout) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView;
     String verseId = ((TextView) row.findViewById(R.id.ver_id)).getText().toString();
-    menu.findItem(R.id.whats).setVisible(bibleUtils.isWhatsAppInstalled(context));
+    menu.findItem(R.id.whats).setVisible(appHelper.isWhatsAppInstalled(context));
     if (bibleDb.isFavorite(verseId)) {
       menu.findItem(R.id.fav).setTitle(getResources().getText(R.string.fav_del));
     }
@@ -351,7 +351,7 @@ public class HeardWhich
         noteDialog.openNote(Integer.parseInt(verseId));
         return true;
       case R.id.fav:
-        bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(bibleDb.toggleFavorite(verseId) ? R.string.fav_ok : R.string.fav_ok_del)), "SHORT");
+        appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(bibleDb.toggleFavorite(verseId) ? R.string.fav_ok : R.string.fav_ok_del)), "SHORT");
         return true;
       case R.id.mark:
         // An unmarked verse opens the colour sheet; a marked one is unmarked.
@@ -362,7 +362,7 @@ public class HeardWhich
           bottomSheet.show();
         } else {
           bibleDb.setMark(verseId, 0);
-          bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+          appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
           LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
         return true;
@@ -382,7 +382,7 @@ public class HeardWhich
         return true;
       case R.id.copy:
         ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(verseContent);
-        bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+        appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
         return true;
       case R.id.listen:
         listen(verseText);
@@ -429,7 +429,7 @@ public class HeardWhich
         R.color.isimonAppearance, R.color.bdistressAbroad, R.color.rinhabitedGifts, R.color.tchaldeesMurmurings, R.color.aferventlyWeight };
     for (int i = 0; i < buttons.length; i++) {
       if (view.getId() == buttons[i] && bibleDb.setMark(prefs.getString("ver_id_color", "1"), getResources().getColor(colors[i]))) {
-        bibleUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+        appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
       }
     }
     LoaderManager.getInstance(this).restartLoader(0, null, this);

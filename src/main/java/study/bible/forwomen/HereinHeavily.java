@@ -44,8 +44,8 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 	private TextView toolbarTitle;
 	private RelativeLayout loadingLayout;
 
-	private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-	private final AppHelper helper = AppHelper.INSTANCE;
+	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+	private final AppHelper appHelper = AppHelper.INSTANCE;
 
 	private NoteHelper noteHelper = new NoteHelper(this);
 
@@ -128,15 +128,15 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipboard != null) {
 				clipboard.setText(ver_text);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
 			}
 			return true;
 
 		case R.id.fav:
 			if (db.toggleFavorite(ver_id)) {
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
 			} else {
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
 			}
 			// Reload so the list shows the new favorite state.
 			LoaderManager.getInstance(loaderContext).restartLoader(112, null, HereinHeavily.this);
@@ -156,8 +156,8 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 				showColorPicker(ver_id, pos);
 			} else {
 				db.setMark(ver_id, 0);
-				helper.animateBackground(context, vwParentRow, color, grayColor, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+				appHelper.animateBackground(context, vwParentRow, color, grayColor, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 			}
 			LoaderManager.getInstance(loaderContext).restartLoader(112, null, HereinHeavily.this);
 			return true;
@@ -175,7 +175,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		context = this;
 		loaderContext = this;
 
-		helper.applyWindowStyle(this, getWindow());
+		appHelper.applyWindowStyle(this, getWindow());
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
@@ -189,14 +189,14 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			bar.setDisplayShowCustomEnabled(true);
 		}
 
-		if (tracker != null) {
-			tracker.logScreen(this, "Highlighted");
+		if (analytics != null) {
+			analytics.logScreen(this, "Highlighted");
 		}
 
 		toolbarTitle.setText(getResources().getString(R.string.highlighted));
 
 		prefs = getSharedPreferences("BiblePreferences", 0);
-		fontName = helper.getFontName(context);
+		fontName = appHelper.getFontName(context);
 		fontSize = prefs.getInt("fontSize", 0);
 
 		LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -222,7 +222,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		header.setText(getResources().getString(R.string.highlighted));
 		header.setTextSize(34);
 		header.setTextColor(getResources().getColor(R.color.colorPrimary));
-		header.setPadding(helper.dpToPx(context, 15), helper.dpToPx(context, 15), 0, helper.dpToPx(context, 15));
+		header.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
 		header.setGravity(Gravity.START);
 
 		// A new TextView has no layout params yet, so the else branch normally runs; a list header
@@ -261,8 +261,8 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 				String bookNameRaw = db.getBookName(bookId);
 				String chapNumber = chapterView.getText().toString();
 
-				String bookName = helper.applyFont(bookNameRaw, fontName);
-				String verText = helper.applyFont(verseTextView.getText().toString(), fontName);
+				String bookName = appHelper.applyFont(bookNameRaw, fontName);
+				String verText = appHelper.applyFont(verseTextView.getText().toString(), fontName);
 				String markText = String.valueOf(markView.getText());
 
 				// The numeric id is copied aside before bookView is overwritten with the name,
@@ -282,7 +282,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 				if (!markText.equals("0")) {
 					String markCharUnic = "\u2588";
 					bookName = markCharUnic + " " + bookName;
-					bookView.setText(helper.tintSymbol(bookName, markCharUnic, ver_mark));
+					bookView.setText(appHelper.tintSymbol(bookName, markCharUnic, ver_mark));
 				} else {
 					bookView.setText(bookName);
 				}
@@ -316,13 +316,13 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 						String bookName = book.getText().toString();
 						// The chapter text carries a trailing ":" from getView, so it is cleaned
 						// before parsing.
-						int chapterNumber = Integer.parseInt(helper.extractNumber(chapter.getText().toString()));
+						int chapterNumber = Integer.parseInt(appHelper.extractNumber(chapter.getText().toString()));
 						int bookIdInt = Integer.parseInt(bookId.getText().toString());
 						int verseNumber = Integer.parseInt(number.getText().toString());
 
 						int totalVerses = db.getChapterCount(bookIdInt);
 						// The marker and the space after it are removed from a marked name.
-						helper.openChapter(context, bookName.replace("\u2588 ", ""),
+						appHelper.openChapter(context, bookName.replace("\u2588 ", ""),
 											  chapterNumber, bookIdInt, verseNumber, totalVerses, 0);
 
 					}
@@ -376,8 +376,8 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		// Listening is never offered on this screen.
 		listen.setVisible(false);
 
-		// The WhatsApp item is shown only when helper.isWhatsAppInstalled reports it.
-		if (helper.isWhatsAppInstalled(context)) {
+		// The WhatsApp item is shown only when appHelper.isWhatsAppInstalled reports it.
+		if (appHelper.isWhatsAppInstalled(context)) {
 			whats.setVisible(true);
 		} else {
 			whats.setVisible(false);
@@ -445,7 +445,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		VersePosition = prefs.getInt("ver_position_color", 0);
 		// The saved position is looked up in the same list, header included, so it must be the raw
 		// context menu position.
-		ViewLoad = helper.getViewByPosition(VersePosition, versesList);
+		ViewLoad = appHelper.getViewByPosition(VersePosition, versesList);
 
 		int COL_GRAY = getResources().getColor(R.color.bdistressAbroad);
 		int COL_BLUE = getResources().getColor(R.color.thanameelMidst);
@@ -463,91 +463,91 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		switch (view.getId()) {
 			case R.id.blue:
 			if (db.setMark(ver_id, COL_BLUE)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_BLUE, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_BLUE, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_BLUE, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_BLUE, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.yellow:
 			if (db.setMark(ver_id, COL_YELLOW)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_YELLOW, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_YELLOW, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_YELLOW, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_YELLOW, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.green:
 			if (db.setMark(ver_id, COL_GREEN)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_GREEN, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_GREEN, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_GREEN, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_GREEN, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.pink:
 			if (db.setMark(ver_id, COL_PINK)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_PINK, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_PINK, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_PINK, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_PINK, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.marineblue:
 			if (db.setMark(ver_id, COL_MARINEBLUE)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_MARINEBLUE, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_MARINEBLUE, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_MARINEBLUE, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_MARINEBLUE, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.brown:
 			if (db.setMark(ver_id, COL_BROWN)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_BROWN, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_BROWN, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_BROWN, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_BROWN, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.gray:
 			if (db.setMark(ver_id, COL_GRAY)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_GRAY, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_GRAY, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_GRAY, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_GRAY, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.skyblue:
 			if (db.setMark(ver_id, COL_SKYBLUE)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_SKYBLUE, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_SKYBLUE, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_SKYBLUE, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_SKYBLUE, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.orange:
 			if (db.setMark(ver_id, COL_ORANGE)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_ORANGE, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_ORANGE, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_ORANGE, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_ORANGE, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.violet:
 			if (db.setMark(ver_id, COL_VIOLET)) {
-				helper.animateBackground(context, ViewLoad, grayColor, COL_VIOLET, 300, 0);
-				helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+				appHelper.animateBackground(context, ViewLoad, grayColor, COL_VIOLET, 300, 0);
+				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				helper.animateBackground(context, ViewLoad, COL_VIOLET, grayColor, 300, 0);
+				appHelper.animateBackground(context, ViewLoad, COL_VIOLET, grayColor, 300, 0);
 			}
 
 			break;
@@ -570,7 +570,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		adapter.swapCursor(data);
 		// An empty cursor gets a long message, since the list itself shows nothing.
 		if (data.getCount() == 0) {
-			helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
+			appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
 		}
 	}
 

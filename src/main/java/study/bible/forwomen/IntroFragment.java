@@ -43,7 +43,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 	private final static int[] backgroundIds = { R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg };
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private Context context;
-	private final AppHelper appState = AppHelper.INSTANCE;
+	private final AppHelper appHelper = AppHelper.INSTANCE;
 	private SharedPreferences prefs;
 	private LocationHelper permissionHelper;
 	private final Handler handler = new IntroHandler(this);
@@ -63,7 +63,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 		case R.string.autostart_title:
 			// Starts only the first intent that resolves. The inner break leaves the loop and the
 			// outer break leaves the switch.
-			for (Intent intent : AppHelper.INSTANCE.autostartIntents) {
+			for (Intent intent : appHelper.autostartIntents) {
 				if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 					startActivity(intent);
 					if (prefs != null) {
@@ -81,7 +81,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 			break;
 
 		case R.string.overlay_title:
-			AppHelper.INSTANCE.requestOverlayPermission(context, this);
+			appHelper.requestOverlayPermission(context, this);
 			break;
 
 		case R.string.location_title:
@@ -107,7 +107,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 		if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
 			// Request code 35 identifies phone state in onPermissionsGranted and
 			// onPermissionsDenied.
-			EasyPermissions.requestPermissions(AppHelper.INSTANCE.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+			EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
 		}
 	}
 
@@ -119,7 +119,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 		} else {
 			// Request code 25 identifies location. When it is granted, onPermissionsGranted calls
 			// this method again, which then starts location updates.
-			EasyPermissions.requestPermissions(AppHelper.INSTANCE.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+			EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
 		}
 	}
 
@@ -214,7 +214,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
 		switch (titleIds[position]) {
 		case R.string.autostart_title:
-			for (Intent intent : AppHelper.INSTANCE.autostartIntents) {
+			for (Intent intent : appHelper.autostartIntents) {
 				if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 					startActivity(intent);
 					if (prefs != null) {
@@ -231,7 +231,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
 		case R.string.overlay_title:
 			// Logged as granted only when requestOverlayPermission returns true.
-			if (AppHelper.INSTANCE.requestOverlayPermission(context, this)) {
+			if (appHelper.requestOverlayPermission(context, this)) {
 				analytics.logEvent(context, "Permission", "Overlay", "Granted");
 			}
 			break;
@@ -298,7 +298,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
 		context = getContext();
 		if (context != null)  {
-			prefs = AppHelper.INSTANCE.getPreferences(context);
+			prefs = appHelper.getPreferences(context);
 		}
 
 		// Read only here, so the value dispatched when the slide becomes visible is the one

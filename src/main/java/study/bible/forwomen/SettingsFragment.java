@@ -44,7 +44,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener,
         TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
     //helper instance
-    private final AppHelper verseHelper = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     private TextToSpeech tts;
     private Context context;
@@ -75,10 +75,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void showTimePickerDialog() {
         // set date/time
-        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", verseHelper.getDefaultVerseTime());
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", appHelper.getDefaultVerseTime());
        // A stored "0:00" counts as unset and falls back to the default verse time, so midnight can
        // never be the saved time.
-       if (verseTime.equals("0:00")) verseTime = verseHelper.getDefaultVerseTime();
+       if (verseTime.equals("0:00")) verseTime = appHelper.getDefaultVerseTime();
         String[] time = verseTime.split(":");
         int minute = Integer.parseInt(time[1]), hour = Integer.parseInt(time[0]);
         boolean time24;
@@ -148,9 +148,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // An alarm is only scheduled for the values "0" (day) and "1" (week). Any other
                 // value closes the dialog without saving anything.
                 if (dailyVersesPref.getValue().equals("0")) {
-                    verseHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "ThickOffering", 1, "verTime");
+                    appHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "ThickOffering", 1, "verTime");
                 } else if (dailyVersesPref.getValue().equals("1")) {
-                    verseHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "ThickOffering", 1, "verTime");        }
+                    appHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "ThickOffering", 1, "verTime");        }
                 dialog.dismiss();
             });
             dialog.setContentView(view);
@@ -248,7 +248,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         String flags = aTo[1].replace("_", " ");
                         String flagsTo = flags.replace("-", " ");
                         aTo = aTo[0].split("-");
-                        label = aTo[0] + "_" + aTo[1].toUpperCase() + " (" + verseHelper.formatVoiceLabel(flagsTo) + ")";
+                        label = aTo[0] + "_" + aTo[1].toUpperCase() + " (" + appHelper.formatVoiceLabel(flagsTo) + ")";
                     }
                     // A name such as "en-us-x-abc-local" is split at "-x-". It gives "en_US" and
                     // the flags "abc local". This form needs at least one "-" before "-x-".
@@ -257,7 +257,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         String[] aTo = label.split("-x-");
                         String flags = aTo[1].replace("-", " ");
                         aTo = aTo[0].split("-");
-                        label = aTo[0] + "_" + aTo[1].toUpperCase() + " (" + verseHelper.formatVoiceLabel(flags) + ")";
+                        label = aTo[0] + "_" + aTo[1].toUpperCase() + " (" + appHelper.formatVoiceLabel(flags) + ")";
                     }
                     // A remaining dash-separated label with 2 parts becomes "lang (flag)", and one
                     // with 3 parts becomes "lang_country (flag)". Other part counts keep the label
@@ -266,9 +266,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         //split misc voices info
                         String[] aTo = label.split("-");
                         if(aTo.length == 2) {
-                            label = aTo[0] + " (" + verseHelper.formatVoiceLabel(aTo[1]) + ")";
+                            label = aTo[0] + " (" + appHelper.formatVoiceLabel(aTo[1]) + ")";
                         } else if(aTo.length == 3) {
-                            label = aTo[0] + "_" + aTo[1]+ " (" + verseHelper.formatVoiceLabel(aTo[2]) + ")";
+                            label = aTo[0] + "_" + aTo[1]+ " (" + appHelper.formatVoiceLabel(aTo[2]) + ")";
                         }
                     }
                     secondaryLabels[d] = label;
@@ -346,7 +346,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // onAttach normally sets context. The application context is the fallback when it is still
         // null, for example after it was cleared on the way out.
         if (context == null) context = BibleApplication.getAppContext();
-        SharedPreferences verseShared = verseHelper.getPreferences(context);
+        SharedPreferences verseShared = appHelper.getPreferences(context);
         nightMode = verseShared.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // These defaults come from string resources parsed with Integer.parseInt, so the resources
@@ -410,7 +410,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }else if (allowLocation == 0) locationPref.setVisible(false);
 
         // check autostart permissions - show toggle if available
-        for (Intent intent: verseHelper.autostartIntents) {
+        for (Intent intent: appHelper.autostartIntents) {
             // The autostart toggle is only relevant when at least one vendor autostart intent
             // resolves to an activity on this device.
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -519,14 +519,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences verseShared = verseHelper.getPreferences(BibleApplication.getAppContext());
+        SharedPreferences verseShared = appHelper.getPreferences(BibleApplication.getAppContext());
         //location permission
         if (key.equals("pref_perm_location")) {
             // Only turning a toggle on asks for the permission. Turning it off just shows a toast,
             // because an app cannot revoke its own grant here.
             if (sharedPreferences.getBoolean("pref_perm_location", true)) {
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    EasyPermissions.requestPermissions(verseHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
@@ -538,7 +538,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
                     // Code 35 comes back through EasyPermissions to onPermissionsGranted or
                     // onPermissionsDenied.
-                    EasyPermissions.requestPermissions(verseHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
@@ -547,12 +547,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         //overlay permission
         if (key.equals("pref_perm_overlay")) {
             if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
-                verseHelper.requestOverlayPermission(context, this);
+                appHelper.requestOverlayPermission(context, this);
             }
         }
         //find autostart permission
         if (key.equals("pref_perm_autostart")) {
-            for (Intent intent: verseHelper.autostartIntents) {
+            for (Intent intent: appHelper.autostartIntents) {
                 // The first vendor intent that resolves is launched, and "chinesePermission" is
                 // set to 1 to record that it was opened.
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -564,9 +564,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         //verse notification
         if (key.equals("pref_toolbar")) {
-            boolean notify = verseHelper.isToolbarEnabled(context);
+            boolean notify = appHelper.isToolbarEnabled(context);
             if (!notify) context.stopService(new Intent(context, ToolbarService.class));
-            else verseHelper.startToolbarService(context);
+            else appHelper.startToolbarService(context);
             analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(notify));
         }
 
@@ -612,8 +612,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equals("pref_daily_verses")) {
             if (dailyVersesPref != null) {
                 // set date/time
-                verseTime = sharedPreferences.getString("verTime", verseHelper.getDefaultVerseTime());
-                if (verseTime.equals("0:00")) verseTime = verseHelper.getDefaultVerseTime();
+                verseTime = sharedPreferences.getString("verTime", appHelper.getDefaultVerseTime());
+                if (verseTime.equals("0:00")) verseTime = appHelper.getDefaultVerseTime();
                 String[] time = verseTime.split(":");
                 // The time string may hold an unpadded minute such as "7:5", written by onTimeSet.
                 // parseInt reads it either way.
@@ -624,16 +624,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     case "0":
                         // The minute is written back without padding, for example 7:05 is saved as
                         // "7:5".
-                        verseHelper.setAlarm(1, hour + ":" + minute, context, "day", "ThickOffering", 1, "verTime");
+                        appHelper.setAlarm(1, hour + ":" + minute, context, "day", "ThickOffering", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "day");
                         break;
                     case "1":
-                        verseHelper.setAlarm(1, hour + ":" + minute, context, "week", "ThickOffering", 1, "verTime");
+                        appHelper.setAlarm(1, hour + ":" + minute, context, "week", "ThickOffering", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "week");
                         break;
                     case "2":
                         analytics.logEvent(context, "Alarm", "Set", "never");
-                        verseHelper.setAlarm(1, hour + ":" + minute, context, "never", "ThickOffering", 1, "verTime");
+                        appHelper.setAlarm(1, hour + ":" + minute, context, "never", "ThickOffering", 1, "verTime");
                         break;
                 }
             }
@@ -646,9 +646,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // This is the callback from the 24-hour TimePickerDialog. As in the custom dialog, only
         // the day and week settings schedule an alarm.
         if (dailyVersesPref.getValue().equals("0")) {
-            verseHelper.setAlarm(1, hourOfDay + ":" + minute, context, "day", "ThickOffering", 1, "verTime");
+            appHelper.setAlarm(1, hourOfDay + ":" + minute, context, "day", "ThickOffering", 1, "verTime");
         } else if (dailyVersesPref.getValue().equals("1")) {
-            verseHelper.setAlarm(1, hourOfDay + ":" + minute, context, "week", "ThickOffering", 1, "verTime");
+            appHelper.setAlarm(1, hourOfDay + ":" + minute, context, "week", "ThickOffering", 1, "verTime");
         }
     }
 

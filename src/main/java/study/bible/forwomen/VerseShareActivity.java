@@ -92,7 +92,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     private int verseTextSize;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private Runnable adsRefreshRunnable;
 
     private void incrementAdAttempts() {
@@ -117,7 +117,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             // Facebook is tried only when its app is installed, the remote flag allows it and the
             // ad area exists. Otherwise the step counts as an attempt and moves on to AdMob
             // native.
-            if (helper.isFacebookInstalled(this) && BibleApplication.facebookEnabled && adContainer != null) {
+            if (appHelper.isFacebookInstalled(this) && BibleApplication.facebookEnabled && adContainer != null) {
                 facebookNativeAd = new NativeAd(this, getString(R.string.fb_native));
                 facebookAdListener = new NativeAdListener() {
                     @Override
@@ -267,14 +267,14 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Renders imgLayout to a bitmap, saves it through helper and opens a chooser. network is "wp",
+     * Renders imgLayout to a bitmap, saves it through appHelper and opens a chooser. network is "wp",
      * "fb", "ig" or anything else for no preferred app. If saveImage returns null, nothing is
      * shown to the user.
      */
     private void shareImage(View imgLayout, boolean fromShareClick, String network) {
-        Bitmap bitmap = helper.getBitmapFromView(imgLayout);
+        Bitmap bitmap = appHelper.getBitmapFromView(imgLayout);
 
-        Uri screenshotUri = helper.saveImage(context, bitmap, fromShareClick, shareText, verseText, shareFileName, "", true);
+        Uri screenshotUri = appHelper.saveImage(context, bitmap, fromShareClick, shareText, verseText, shareFileName, "", true);
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
@@ -288,7 +288,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             switch (network) {
                 case "wp":
                     try {
-                        if (helper.isWhatsAppInstalled(context)) {
+                        if (appHelper.isWhatsAppInstalled(context)) {
                             if (analytics != null)
                                 analytics.logEvent(context, "After", "Share image", "Whatsapp");
                             share.setPackage("com.whatsapp");
@@ -298,18 +298,18 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     break;
                 case "fb":
                     try {
-                        if (helper.isFacebookInstalled(context)) {
+                        if (appHelper.isFacebookInstalled(context)) {
                             if (analytics != null)
                                 analytics.logEvent(context, "After", "Share image", "Facebook");
                             // Facebook targets are tried in this fixed order, and the first
                             // installed one wins.
-                            if (helper.isAppInstalled(context, "com.facebook.katana"))
+                            if (appHelper.isAppInstalled(context, "com.facebook.katana"))
                                 share.setPackage("com.facebook.katana");
-                            else if (helper.isAppInstalled(context, "com.facebook.orca"))
+                            else if (appHelper.isAppInstalled(context, "com.facebook.orca"))
                                 share.setPackage("com.facebook.orca");
-                            else if (helper.isAppInstalled(context, "com.facebook.android"))
+                            else if (appHelper.isAppInstalled(context, "com.facebook.android"))
                                 share.setPackage("com.facebook.android");
-                            else if (helper.isAppInstalled(context, "com.facebook.lite"))
+                            else if (appHelper.isAppInstalled(context, "com.facebook.lite"))
                                 share.setPackage("com.facebook.lite");
                         }
                     } catch (ActivityNotFoundException e) {
@@ -317,7 +317,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     break;
                 case "ig":
                     try {
-                        if (helper.isInstagramInstalled(context)) {
+                        if (appHelper.isInstagramInstalled(context)) {
                             if (analytics != null)
                                 analytics.logEvent(context, "After", "Share image", "Instagram");
                             share.setPackage("com.instagram.android");
@@ -407,7 +407,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
         if (adAttempts <= 6) {
             if (BibleApplication.admobEnabled && adContainer != null) {
-                if (helper.getAdmobNativeMode(context) == 1) {
+                if (appHelper.getAdmobNativeMode(context) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native));
                     AdLoader adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
@@ -459,7 +459,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (helper.isNetworkAvailable(this)) {
+        if (appHelper.isNetworkAvailable(this)) {
             webView = findViewById(R.id.iframe_view);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -485,10 +485,10 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        // Web and market links open outside the WebView through helper.openUrl.
+                        // Web and market links open outside the WebView through appHelper.openUrl.
                         // Any other scheme, and a null url, stay inside the WebView.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://"))) {
-                            helper.openUrl(context, url);
+                            appHelper.openUrl(context, url);
                             return true;
                         }
                         return false;
@@ -536,7 +536,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     i.putExtra("v_number", verseNumber);
                     i.putExtra("c_number", chapterNumber);
                     i.putExtra("b_id", bookId);
-                    i.putExtra("imgBg", helper.getBackgroundId(context));
+                    i.putExtra("imgBg", appHelper.getBackgroundId(context));
                 }
                 startActivity(i);
                 finish();
@@ -644,7 +644,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
         ActionBar supportActionBar = getSupportActionBar();
 
-        helper.applyWindowStyle(context, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
 
         verseImageLayout = findViewById(R.id.verseImg);
         adContainer = findViewById(R.id.afterAds);
@@ -667,14 +667,14 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
         // Ads load only when online and when neither the "isPurchased" nor the "noBanner"
         // preference is set.
-        boolean purchased = helper.getPreferences(context).getBoolean("isPurchased", false);
-        boolean noFacebookAd = helper.getPreferences(context).getBoolean("noBanner", false);
-        if (helper.isNetworkAvailable(context) && !noFacebookAd && !purchased) {
+        boolean purchased = appHelper.getPreferences(context).getBoolean("isPurchased", false);
+        boolean noFacebookAd = appHelper.getPreferences(context).getBoolean("noBanner", false);
+        if (appHelper.isNetworkAvailable(context) && !noFacebookAd && !purchased) {
 
             // Provider index: 0 clears the ad area and starts with Facebook, 1 starts with
             // Facebook, 2 starts with AdMob native, 3 shows the web banner only; any other value
             // shows no ads.
-            int advIndex = helper.getAdProvider(this);
+            int advIndex = appHelper.getAdProvider(this);
 
             switch (advIndex) {
                 case 0:
@@ -734,7 +734,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 chapterNumber = Integer.parseInt(verse.get(2));
                 bookId = Integer.parseInt(verse.get(1));
                 chapterCount = database.getChapterCount(bookId);
-                backgroundId = helper.getBackgroundId(context);
+                backgroundId = appHelper.getBackgroundId(context);
             }
             database.close();
         }
@@ -743,7 +743,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // Book, chapter and verse are joined with no separator. For example, book 1, chapter 12,
         // verse 3 gives "<package>_1123".
         shareFileName = getPackageName() + "_" + bookId + "" + chapterNumber + "" + verseNumber;
-        verseImageLayout.setBackground(helper.getBackgroundDrawable(context, backgroundId));
+        verseImageLayout.setBackground(appHelper.getBackgroundDrawable(context, backgroundId));
 
 
         Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -755,7 +755,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         shareText = bookName + " " + chapterNumber + ":" + verseNumber;
         // The size is fitted from verseTextSize, which is 15 at this point; adsRefreshRunnable
         // changes verseTextSize only afterwards.
-        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, helper.getFittedTextSize(verseTextSize, verseT));
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, appHelper.getFittedTextSize(verseTextSize, verseT));
         txtTitle.setText(verseT);
         txtChap.setText(shareText);
 
@@ -763,14 +763,14 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         txtTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                appHelper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
         txtChap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                appHelper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
@@ -779,7 +779,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             @Override
             public void run() {
 
-                int aH = helper.pxToDp(context, adContainer.getHeight());
+                int aH = appHelper.pxToDp(context, adContainer.getHeight());
                 if (aH <= 150) {
                     verseTextSize = 9;
                     admobNativeLayoutRes = R.layout.born_about;
@@ -851,7 +851,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onPause() {
-        if (helper.isNetworkAvailable(this) && webView != null) {
+        if (appHelper.isNetworkAvailable(this) && webView != null) {
             webView.onPause();
         }
         if (bannerAdView != null) {
@@ -878,7 +878,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
-        if (helper.isNetworkAvailable(this) && webView != null) {
+        if (appHelper.isNetworkAvailable(this) && webView != null) {
             webView.onResume();
         }
         super.onResume();
