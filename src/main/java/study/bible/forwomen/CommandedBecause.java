@@ -80,7 +80,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         TextView verseChapClick = rl.findViewById(R.id.ver_chap);
         TextView verseBookClick = rl.findViewById(R.id.ver_book);
         TextView verseMarkClick = rl.findViewById(R.id.ver_mark);
-        String VerseID = String.valueOf(verseIdClick.getText());
+        String verseId = String.valueOf(verseIdClick.getText());
         String verseNum = String.valueOf(verseNumClick.getText());
         String verseChap = String.valueOf(verseChapClick.getText());
         String verseText = String.valueOf(verseTextClick.getText());
@@ -96,13 +96,12 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         switch (item.getItemId()) {
             case R.id.note:
                 // ver_id carries the row's "_id", so it parses as an int.
-                int ver_pos = Integer.parseInt(VerseID);
-                note.openNote(ver_pos);
+                note.openNote(Integer.parseInt(verseId));
 
                 return true;
 
             case R.id.fav:
-                if (db.toggleFavorite(VerseID)) {
+                if (db.toggleFavorite(verseId)) {
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -120,10 +119,10 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 // The branch is chosen by the stored mark, not the colour shown. Line 280 keeps
                 // the two in step by painting white exactly when the mark is "0".
                 if (verseMark.equals("0")) {
-                    showMarkDialog(VerseID, position);
+                    showMarkDialog(verseId, position);
                 } else {
                     // 0 is the unmarked value that getView paints as white.
-                    db.setMark(VerseID,0);
+                    db.setMark(verseId,0);
                     appHelper.animateBackground(context,rl,backgroundColor,whiteColor, 300,0);
 
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
@@ -402,7 +401,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout rl = (RelativeLayout) info.targetView;
         TextView verseIdClick = rl.findViewById(R.id.ver_id);
-        String VerseID = String.valueOf(verseIdClick.getText());
+        String verseId = String.valueOf(verseIdClick.getText());
 
         // Audio is never offered on this screen.
         audio.setVisible(false);
@@ -415,7 +414,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
 
         // The menu is inflated fresh each time, so the XML title stands unless the verse is
         // already a favourite.
-        if (db.isFavorite(VerseID)) {
+        if (db.isFavorite(verseId)) {
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
 
@@ -496,103 +495,103 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
     // or fades it back to white when the mark could not be set.
     public void qdeathKohath(View view) {
         // The defaults "1" and 0 apply only when the keys were never written by showMarkDialog.
-        String ver_id_color = prefs.getString("ver_id_color", "1");
-        int ver_position_color = prefs.getInt("ver_position_color", 0);
-        View v = appHelper.getViewByPosition(ver_position_color, listView);
-        int gris = getResources().getColor(R.color.bdistressAbroad);
-        int azulclaro = getResources().getColor(R.color.thanameelMidst);
-        int verdeclaro = getResources().getColor(R.color.nobadiahServant);
-        int azulprimary = getResources().getColor(R.color.isimonAppearance);
-        int rojo = getResources().getColor(R.color.wreproachUrged);
-        int rosa = getResources().getColor(R.color.rinhabitedGifts);
-        int amarillo = getResources().getColor(R.color.aferventlyWeight);
-        int naranja = getResources().getColor(R.color.tchaldeesMurmurings);
-        int purpura = getResources().getColor(R.color.ajonathanAgainst);
-        int marron = getResources().getColor(R.color.dforwardHirams);
+        String verseId = prefs.getString("ver_id_color", "1");
+        int versePosition = prefs.getInt("ver_position_color", 0);
+        View v = appHelper.getViewByPosition(versePosition, listView);
+        int gray = getResources().getColor(R.color.bdistressAbroad);
+        int blue = getResources().getColor(R.color.thanameelMidst);
+        int green = getResources().getColor(R.color.nobadiahServant);
+        int skyBlue = getResources().getColor(R.color.isimonAppearance);
+        int marineBlue = getResources().getColor(R.color.wreproachUrged);
+        int pink = getResources().getColor(R.color.rinhabitedGifts);
+        int yellow = getResources().getColor(R.color.aferventlyWeight);
+        int orange = getResources().getColor(R.color.tchaldeesMurmurings);
+        int violet = getResources().getColor(R.color.ajonathanAgainst);
+        int brown = getResources().getColor(R.color.dforwardHirams);
 
         switch (view.getId()) {
 
             case R.id.blue:
                 // On success the row fades from white to the new colour. On failure it fades from
                 // that colour back to white. Every case below follows the same pattern.
-                if (db.setMark(ver_id_color, azulclaro)) {
-                    appHelper.animateBackground(context,v,whiteColor,azulclaro, 300,0);
+                if (db.setMark(verseId, blue)) {
+                    appHelper.animateBackground(context,v,whiteColor,blue, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,azulclaro,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,blue,whiteColor, 300,0);
                 }
                 break;
             case R.id.brown:
-                if (db.setMark(ver_id_color, marron)) {
-                    appHelper.animateBackground(context,v,whiteColor,marron, 300,0);
+                if (db.setMark(verseId, brown)) {
+                    appHelper.animateBackground(context,v,whiteColor,brown, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,marron,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,brown,whiteColor, 300,0);
                 }
                 break;
             case R.id.green:
-                if (db.setMark(ver_id_color, verdeclaro)) {
-                    appHelper.animateBackground(context,v,whiteColor,verdeclaro, 300,0);
+                if (db.setMark(verseId, green)) {
+                    appHelper.animateBackground(context,v,whiteColor,green, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,verdeclaro,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,green,whiteColor, 300,0);
                 }
                 break;
             case R.id.violet:
-                if (db.setMark(ver_id_color, purpura)) {
-                    appHelper.animateBackground(context,v,whiteColor,purpura, 300,0);
+                if (db.setMark(verseId, violet)) {
+                    appHelper.animateBackground(context,v,whiteColor,violet, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,purpura,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,violet,whiteColor, 300,0);
                 }
                 break;
             case R.id.marineblue:
-                if (db.setMark(ver_id_color, rojo)) {
-                    appHelper.animateBackground(context,v,whiteColor,rojo, 300,0);
+                if (db.setMark(verseId, marineBlue)) {
+                    appHelper.animateBackground(context,v,whiteColor,marineBlue, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,rojo,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,marineBlue,whiteColor, 300,0);
                 }
                 break;
             case R.id.skyblue:
-                if (db.setMark(ver_id_color, azulprimary)) {
-                    appHelper.animateBackground(context,v,whiteColor,azulprimary, 300,0);
+                if (db.setMark(verseId, skyBlue)) {
+                    appHelper.animateBackground(context,v,whiteColor,skyBlue, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,azulprimary,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,skyBlue,whiteColor, 300,0);
                 }
                 break;
             case R.id.gray:
-                if (db.setMark(ver_id_color, gris)) {
-                    appHelper.animateBackground(context,v,whiteColor,gris, 300,0);
+                if (db.setMark(verseId, gray)) {
+                    appHelper.animateBackground(context,v,whiteColor,gray, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,gris,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,gray,whiteColor, 300,0);
                 }
                 break;
             case R.id.pink:
-                if (db.setMark(ver_id_color, rosa)) {
-                    appHelper.animateBackground(context,v,whiteColor,rosa, 300,0);
+                if (db.setMark(verseId, pink)) {
+                    appHelper.animateBackground(context,v,whiteColor,pink, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,rosa,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,pink,whiteColor, 300,0);
                 }
                 break;
             case R.id.orange:
-                if (db.setMark(ver_id_color, naranja)) {
-                    appHelper.animateBackground(context,v,whiteColor,naranja, 300,0);
+                if (db.setMark(verseId, orange)) {
+                    appHelper.animateBackground(context,v,whiteColor,orange, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,naranja,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,orange,whiteColor, 300,0);
                 }
                 break;
 
             case R.id.yellow:
-                if (db.setMark(ver_id_color, amarillo)) {
-                    appHelper.animateBackground(context,v,whiteColor,amarillo, 300,0);
+                if (db.setMark(verseId, yellow)) {
+                    appHelper.animateBackground(context,v,whiteColor,yellow, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context,v,amarillo,whiteColor, 300,0);
+                    appHelper.animateBackground(context,v,yellow,whiteColor, 300,0);
                 }
                 break;
         }
@@ -609,10 +608,9 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
      * The verse id and list position go to prefs because the sheet's click handler receives only
      * the tapped view. The handler reads them back under the same keys.
      */
-    public void showMarkDialog(String VerseID, int position) {
-        String verseID = VerseID;
+    public void showMarkDialog(String verseId, int position) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("ver_id_color", verseID);
+        editor.putString("ver_id_color", verseId);
         editor.putInt("ver_position_color", position);
         editor.apply();
 

@@ -430,10 +430,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     public void qdeathKohath(View view) {
         // GET PREFERENCES FROM SHAREDPREFERENCES
         String verseId = preferences.getString("ver_id_color", "1");
-        int positionView = preferences.getInt("ver_position_color", 0);
+        int versePosition = preferences.getInt("ver_position_color", 0);
         // The position stored by the context menu finds the row view that gets the color
         // animation.
-        View verseColor = appHelper.getViewByPosition(positionView, verseList);
+        View verseRow = appHelper.getViewByPosition(versePosition, verseList);
         // COLOR PALETE
         int gray = getResources().getColor(R.color.bdistressAbroad);
         int blue = getResources().getColor(R.color.thanameelMidst);
@@ -451,92 +451,92 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // When setMark returns true the row fades from white to the new color.
                 // Otherwise it fades back to white.
                 if (favoriteStore.setMark(verseId, blue)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, blue, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, blue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, blue, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, blue, whiteColor, 300, 0);
                     break;
                 }
             case R.id.pink:
                 if (favoriteStore.setMark(verseId, pink)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, pink, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, pink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, pink, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, pink, whiteColor, 300, 0);
                     break;
                 }
             case R.id.marineblue:
                 if (favoriteStore.setMark(verseId, marineBlue)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, marineBlue, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, marineBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, marineBlue, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, marineBlue, whiteColor, 300, 0);
                     break;
                 }
             case R.id.yellow:
                 if (favoriteStore.setMark(verseId, yellow)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, yellow, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, yellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, yellow, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, yellow, whiteColor, 300, 0);
                     break;
                 }
             case R.id.green:
                 if (favoriteStore.setMark(verseId, green)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, green, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, green, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, green, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, green, whiteColor, 300, 0);
                     break;
                 }
             case R.id.skyblue:
                 if (favoriteStore.setMark(verseId, skyBlue)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, skyBlue, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, skyBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, skyBlue, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, skyBlue, whiteColor, 300, 0);
                     break;
                 }
             case R.id.violet:
                 if (favoriteStore.setMark(verseId, violet)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, violet, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, violet, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, violet, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, violet, whiteColor, 300, 0);
                     break;
                 }
             case R.id.orange:
                 if (favoriteStore.setMark(verseId, orange)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, orange, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, orange, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, orange, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, orange, whiteColor, 300, 0);
                     break;
                 }
             case R.id.gray:
                 if (favoriteStore.setMark(verseId, gray)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, gray, 300, 0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, gray, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, gray, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, gray, whiteColor, 300, 0);
                     break;
                 }
             case R.id.brown:
                 if (favoriteStore.setMark(verseId, brown)) {
-                    appHelper.animateBackground(context, verseColor, whiteColor, brown, 300,0);
+                    appHelper.animateBackground(context, verseRow, whiteColor, brown, 300,0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }else{
-                    appHelper.animateBackground(context, verseColor, brown, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, brown, whiteColor, 300, 0);
                     break;
                 }
         }

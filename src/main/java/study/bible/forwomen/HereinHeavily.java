@@ -437,117 +437,117 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 	// Handles a color choice from the bottom sheet opened by showColorPicker
 	public void qdeathKohath(View view) {
 
-		int VersePosition;
-		View ViewLoad;
+		int versePosition;
+		View verseRow;
 		String ver_id;
 
 		ver_id = prefs.getString("ver_id_color", "1");
-		VersePosition = prefs.getInt("ver_position_color", 0);
+		versePosition = prefs.getInt("ver_position_color", 0);
 		// The saved position is looked up in the same list, header included, so it must be the raw
 		// context menu position.
-		ViewLoad = appHelper.getViewByPosition(VersePosition, versesList);
+		verseRow = appHelper.getViewByPosition(versePosition, versesList);
 
-		int COL_GRAY = getResources().getColor(R.color.bdistressAbroad);
-		int COL_BLUE = getResources().getColor(R.color.thanameelMidst);
-		int COL_GREEN = getResources().getColor(R.color.nobadiahServant);
-		int COL_YELLOW = getResources().getColor(R.color.aferventlyWeight);
-		int COL_PINK = getResources().getColor(R.color.rinhabitedGifts);
-		int COL_BROWN = getResources().getColor(R.color.dforwardHirams);
-		int COL_MARINEBLUE = getResources().getColor(R.color.wreproachUrged);
-		int COL_SKYBLUE = getResources().getColor(R.color.isimonAppearance);
-		int COL_ORANGE = getResources().getColor(R.color.tchaldeesMurmurings);
-		int COL_VIOLET = getResources().getColor(R.color.ajonathanAgainst);
+		int gray = getResources().getColor(R.color.bdistressAbroad);
+		int blue = getResources().getColor(R.color.thanameelMidst);
+		int green = getResources().getColor(R.color.nobadiahServant);
+		int yellow = getResources().getColor(R.color.aferventlyWeight);
+		int pink = getResources().getColor(R.color.rinhabitedGifts);
+		int brown = getResources().getColor(R.color.dforwardHirams);
+		int marineBlue = getResources().getColor(R.color.wreproachUrged);
+		int skyBlue = getResources().getColor(R.color.isimonAppearance);
+		int orange = getResources().getColor(R.color.tchaldeesMurmurings);
+		int violet = getResources().getColor(R.color.ajonathanAgainst);
 
 		// When setMark returns true the row fades from gray to the chosen color and a message
 		// shows; otherwise it fades back to gray with no message.
 		switch (view.getId()) {
 			case R.id.blue:
-			if (db.setMark(ver_id, COL_BLUE)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_BLUE, 300, 0);
+			if (db.setMark(ver_id, blue)) {
+				appHelper.animateBackground(context, verseRow, grayColor, blue, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_BLUE, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, blue, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.yellow:
-			if (db.setMark(ver_id, COL_YELLOW)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_YELLOW, 300, 0);
+			if (db.setMark(ver_id, yellow)) {
+				appHelper.animateBackground(context, verseRow, grayColor, yellow, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_YELLOW, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, yellow, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.green:
-			if (db.setMark(ver_id, COL_GREEN)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_GREEN, 300, 0);
+			if (db.setMark(ver_id, green)) {
+				appHelper.animateBackground(context, verseRow, grayColor, green, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_GREEN, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, green, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.pink:
-			if (db.setMark(ver_id, COL_PINK)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_PINK, 300, 0);
+			if (db.setMark(ver_id, pink)) {
+				appHelper.animateBackground(context, verseRow, grayColor, pink, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_PINK, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, pink, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.marineblue:
-			if (db.setMark(ver_id, COL_MARINEBLUE)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_MARINEBLUE, 300, 0);
+			if (db.setMark(ver_id, marineBlue)) {
+				appHelper.animateBackground(context, verseRow, grayColor, marineBlue, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_MARINEBLUE, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, marineBlue, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.brown:
-			if (db.setMark(ver_id, COL_BROWN)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_BROWN, 300, 0);
+			if (db.setMark(ver_id, brown)) {
+				appHelper.animateBackground(context, verseRow, grayColor, brown, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_BROWN, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, brown, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.gray:
-			if (db.setMark(ver_id, COL_GRAY)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_GRAY, 300, 0);
+			if (db.setMark(ver_id, gray)) {
+				appHelper.animateBackground(context, verseRow, grayColor, gray, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_GRAY, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, gray, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.skyblue:
-			if (db.setMark(ver_id, COL_SKYBLUE)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_SKYBLUE, 300, 0);
+			if (db.setMark(ver_id, skyBlue)) {
+				appHelper.animateBackground(context, verseRow, grayColor, skyBlue, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_SKYBLUE, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, skyBlue, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.orange:
-			if (db.setMark(ver_id, COL_ORANGE)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_ORANGE, 300, 0);
+			if (db.setMark(ver_id, orange)) {
+				appHelper.animateBackground(context, verseRow, grayColor, orange, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_ORANGE, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, orange, grayColor, 300, 0);
 			}
 
 			break;
 			case R.id.violet:
-			if (db.setMark(ver_id, COL_VIOLET)) {
-				appHelper.animateBackground(context, ViewLoad, grayColor, COL_VIOLET, 300, 0);
+			if (db.setMark(ver_id, violet)) {
+				appHelper.animateBackground(context, verseRow, grayColor, violet, 300, 0);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ViewLoad, COL_VIOLET, grayColor, 300, 0);
+				appHelper.animateBackground(context, verseRow, violet, grayColor, 300, 0);
 			}
 
 			break;
@@ -586,10 +586,10 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 	 * The verse id and position go into prefs because the sheet's click handler receives only the
 	 * clicked view; a second call overwrites them and replaces bottomSheet.
 	 */
-	public void showColorPicker(String verse_id, int VersePosition) {
+	public void showColorPicker(String verse_id, int versePosition) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("ver_id_color", verse_id);
-		editor.putInt("ver_position_color", VersePosition);
+		editor.putInt("ver_position_color", versePosition);
 		editor.apply();
 		View view = getLayoutInflater().inflate(R.layout.partakers_brought, null);
 		bottomSheet = new BottomSheetDialog(this);
