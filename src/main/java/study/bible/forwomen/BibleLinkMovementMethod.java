@@ -62,7 +62,6 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
                     String[] book = spanArray[0].split(":");
                     String[] verse = spanArray[1].split(":");
 
-                    String shortBook = book[1];
                     final int chapterNumber = Integer.parseInt(verse[0]);
                     final int verseNumber = Integer.parseInt(verse[1].split("-")[0]);
                     // Opened only for a "B" link tap, and closed once its book is read.

@@ -376,8 +376,6 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-                RelativeLayout line = view.findViewById(R.id.ver_holder);
-                TextView itemIdTextView = line.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(activity).restartLoader(NOTES_LOADER, null, CommandedBecause.this);
             }

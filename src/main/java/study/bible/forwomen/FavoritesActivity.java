@@ -345,8 +345,6 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout verseLayout = view.findViewById(R.id.ver_holder);
-                TextView ver_id = verseLayout.findViewById(R.id.ver_id);
                 view.setSelected(true);
 
                 LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, FavoritesActivity.this);

@@ -349,8 +349,6 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Restarting the loader on a tap reloads the whole list.
-				RelativeLayout vwParentRow = (RelativeLayout) v.findViewById(R.id.ver_holder);
-				TextView idView = (TextView) vwParentRow.findViewById(R.id.ver_id);
 				v.setSelected(true);
 				LoaderManager.getInstance(loaderContext).restartLoader(112, null, HereinHeavily.this);
 			}

@@ -33,7 +33,6 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -78,7 +77,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private final String[] columnNames = new String[] { "_id", "nombre" };
     private final int[] viewIds = new int[] { R.id.rrespectethWherefore, R.id.libro_name };
 
-    private final HomeActivity.WeakActivityHandler handler = new HomeActivity.WeakActivityHandler(this);
+    private final Handler handler = new Handler();
     private Runnable adLoadRunnable;
     private d.a.c.o adHandle;
 
@@ -288,7 +287,6 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         SharedPreferences shPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefs = this.appHelper.getPreferences(this.context);
 
-        this.prefs.getInt("fontSize", 0);
         // Defaults: lastBook 0 means no book is highlighted, lastTab falls back to "allBooks", and
         // modType 1 means day mode.
         this.lastBook = this.prefs.getInt("lastBook", 0);
@@ -391,7 +389,6 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView chapNameView = v.findViewById(R.id.rrespectethWherefore);
                 TextView bookNameView = v.findViewById(R.id.libro_name);
                 // Restyles the bound book name on every bind, because recycled views carry text
                 // from a previous row.
@@ -491,7 +488,6 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.house_father, menu);
         MenuItem nightItem = menu.findItem(R.id.menu_night);
-        MenuItem notesItem = menu.findItem(R.id.notes);
         MenuItem marketItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
@@ -715,7 +711,6 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                         String bookName = verseParams.get(3);
                         int verIndex = Integer.parseInt(verseParams.get(4));
                         int chapterIndex = Integer.parseInt(verseParams.get(5));
-                        int verseId = Integer.parseInt(verseParams.get(6));
                         int imgBg = Integer.parseInt(verseParams.get(7));
                         intent.putExtra("ChapQuant", chapQuant);
                         intent.putExtra("v_text", verseName);
@@ -763,11 +758,5 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         this.bookAdapter.swapCursor(null);
-    }
-
-    private static class WeakActivityHandler extends Handler {
-        public WeakActivityHandler(HomeActivity activity) {
-            new WeakReference<>(activity);
-        }
     }
 }

@@ -739,7 +739,6 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             database.close();
         }
 
-        String shareString = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
         // Book, chapter and verse are joined with no separator. For example, book 1, chapter 12,
         // verse 3 gives "<package>_1123".
         shareFileName = getPackageName() + "_" + bookId + "" + chapterNumber + "" + verseNumber;
