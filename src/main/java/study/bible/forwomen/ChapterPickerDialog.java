@@ -65,7 +65,7 @@ public class ChapterPickerDialog {
         String[] dataColumns = { "capitulo" };
         int[] viewIds = { R.id.capitulo_name };
 
-        TextView gridHeader = (TextView) layout.findViewById(R.id.gridHeader);
+        TextView gridHeader = layout.findViewById(R.id.gridHeader);
         gridHeader.setText(context.getResources().getString(R.string.chap_list));
         gridHeader.setTextSize(32);
         gridHeader.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -73,7 +73,7 @@ public class ChapterPickerDialog {
         gridHeader.setBackgroundResource(R.drawable.border_bottom);
         gridHeader.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
 
-        chapterGrid = (GridView) layout.findViewById(R.id.uassyriaJonathanListing);
+        chapterGrid = layout.findViewById(R.id.uassyriaJonathanListing);
 
         // Starts with a null cursor; the chapter cursor is attached later by swapCursor, after the
         // click listener is in place.
@@ -81,7 +81,7 @@ public class ChapterPickerDialog {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                TextView cellText = (TextView) row.findViewById(R.id.capitulo_name);
+                TextView cellText = row.findViewById(R.id.capitulo_name);
 
                 // último? muda fundo e cor
                 final String cellValue = (String) cellText.getText();
@@ -105,7 +105,7 @@ public class ChapterPickerDialog {
         chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                selectedView = (TextView) view.findViewById(R.id.capitulo_name);
+                selectedView = view.findViewById(R.id.capitulo_name);
                 String chapterText = selectedView.getText().toString();
                 // Throws NumberFormatException if the cell text is not a plain integer.
                 Integer chapterNumber = Integer.valueOf(chapterText);

@@ -180,7 +180,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.follow_false, null);
-            toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+            toolbarTitle = view.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(view);
             actionBar.setDisplayShowCustomEnabled(true);
         }

@@ -170,7 +170,7 @@ public class HeardWhich
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setDisplayShowTitleEnabled(false);
       View view = LayoutInflater.from(this).inflate(R.layout.follow_false, null);
-      titleView = (TextView) view.findViewById(R.id.toolbar_title);
+      titleView = view.findViewById(R.id.toolbar_title);
       titleView.setText(bookName + " " + chapterNum);
       // The title opens the chapter grid of this book.
       titleView.setOnClickListener(v -> chapterPicker.showChapterList(bookIndex, chapterQuant, bookName));
@@ -179,13 +179,13 @@ public class HeardWhich
     }
     analytics.logScreen(this, "Chapter");
 
-    verseList = (ListView) findViewById(R.id.versiculosList);
+    verseList = findViewById(R.id.versiculosList);
     adapter = new VerseCursorAdapter(this, R.layout.verse_item, null, cursorColumns, cursorViewIds, 0) {
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        TextView verseText = (TextView) row.findViewById(R.id.ver_texto);
-        TextView verseNumber = (TextView) row.findViewById(R.id.ver_numero);
+        TextView verseText = row.findViewById(R.id.ver_texto);
+        TextView verseNumber = row.findViewById(R.id.ver_numero);
         String mark = ((TextView) row.findViewById(R.id.ver_mark)).getText().toString();
         // As in the lists: 0 is unmarked, 1 the default mark colour, else the colour itself.
         int markColor = Integer.parseInt(mark);

@@ -83,12 +83,12 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		final int pos = info.position;
 		RelativeLayout vwParentRow = (RelativeLayout) info.targetView;
 
-		TextView id = (TextView) vwParentRow.findViewById(R.id.ver_id);
-		TextView num = (TextView) vwParentRow.findViewById(R.id.ver_num);
-		TextView text = (TextView) vwParentRow.findViewById(R.id.ver_texto);
-		TextView chapter = (TextView) vwParentRow.findViewById(R.id.ver_chap);
-		TextView book = (TextView) vwParentRow.findViewById(R.id.ver_book);
-		TextView mark = (TextView) vwParentRow.findViewById(R.id.ver_mark);
+		TextView id = vwParentRow.findViewById(R.id.ver_id);
+		TextView num = vwParentRow.findViewById(R.id.ver_num);
+		TextView text = vwParentRow.findViewById(R.id.ver_texto);
+		TextView chapter = vwParentRow.findViewById(R.id.ver_chap);
+		TextView book = vwParentRow.findViewById(R.id.ver_book);
+		TextView mark = vwParentRow.findViewById(R.id.ver_mark);
 
 		String ver_id = String.valueOf(id.getText());
 		String ver_num = String.valueOf(num.getText());
@@ -184,7 +184,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			bar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(R.layout.follow_false, null);
-			toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
+			toolbarTitle = v.findViewById(R.id.toolbar_title);
 			bar.setCustomView(v);
 			bar.setDisplayShowCustomEnabled(true);
 		}
@@ -206,7 +206,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		db = new BibleDatabase(this);
 		db.open();
 
-		versesList = (ListView) findViewById(R.id.versiculosList);
+		versesList = findViewById(R.id.versiculosList);
 		loadingLayout = new RelativeLayout(this);
 		loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 		ProgressBar loader = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -246,14 +246,14 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				idView = (TextView) view.findViewById(R.id.ver_id);
-				verseTextView = (TextView) view.findViewById(R.id.ver_texto);
-				numView = (TextView) view.findViewById(R.id.ver_num);
-				markView = (TextView) view.findViewById(R.id.ver_mark);
-				chapterView = (TextView) view.findViewById(R.id.ver_chap);
-				bookView = (TextView) view.findViewById(R.id.ver_book);
-				bookIdView = (TextView) view.findViewById(R.id.book_id);
-				final ImageView menuImg = (ImageView) view.findViewById(R.id.ver_menu);
+				idView = view.findViewById(R.id.ver_id);
+				verseTextView = view.findViewById(R.id.ver_texto);
+				numView = view.findViewById(R.id.ver_num);
+				markView = view.findViewById(R.id.ver_mark);
+				chapterView = view.findViewById(R.id.ver_chap);
+				bookView = view.findViewById(R.id.ver_book);
+				bookIdView = view.findViewById(R.id.book_id);
+				final ImageView menuImg = view.findViewById(R.id.ver_menu);
 
 				// The book column holds a numeric book id; a non-numeric value makes parseInt
 				// throw.
@@ -308,10 +308,10 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 
 					@Override
 					public void onClick(View v) {
-						TextView number = (TextView) v.findViewById(R.id.ver_num);
-						TextView book = (TextView) v.findViewById(R.id.ver_book);
-						TextView chapter = (TextView) v.findViewById(R.id.ver_chap);
-						TextView bookId = (TextView) v.findViewById(R.id.book_id);
+						TextView number = v.findViewById(R.id.ver_num);
+						TextView book = v.findViewById(R.id.ver_book);
+						TextView chapter = v.findViewById(R.id.ver_chap);
+						TextView bookId = v.findViewById(R.id.book_id);
 
 						String bookName = book.getText().toString();
 						// The chapter text carries a trailing ":" from getView, so it is cleaned
@@ -368,7 +368,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		RelativeLayout vwParentRow = (RelativeLayout) info.targetView;
-		TextView id = (TextView) vwParentRow.findViewById(R.id.ver_id);
+		TextView id = vwParentRow.findViewById(R.id.ver_id);
 		String ver_id = String.valueOf(id.getText());
 
 		// Listening is never offered on this screen.

@@ -146,14 +146,14 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 		// position must be within the arrays' bounds, or this indexing throws.
 		view.setBackground(requireActivity().getDrawable(backgroundIds[position]));
 
-		TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
-		TextView description = (TextView) view.findViewById(R.id.description);
-		ImageView logoIcon = (ImageView) view.findViewById(R.id.logoIcon);
+		TextView subTitle = view.findViewById(R.id.subTitle);
+		TextView description = view.findViewById(R.id.description);
+		ImageView logoIcon = view.findViewById(R.id.logoIcon);
 
 		subTitle.setText(titleIds[position]);
 		description.setText(descriptionIds[position]);
 		logoIcon.setImageResource(iconIds[position]);
-		final TextView allowButton = (TextView) view.findViewById(R.id.allowButton);
+		final TextView allowButton = view.findViewById(R.id.allowButton);
 
 		if(allowButton != null) {
 			// The first slide has no action, so its button is hidden. The last slide's button

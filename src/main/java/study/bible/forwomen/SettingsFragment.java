@@ -136,9 +136,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             hourSpinner.setSelection(hourAdapter.getPosition(defaultHour));
             minuteSpinner.setSelection(minuteAdapter.getPosition(defaultMinute));
             timeOfDaySpinner.setSelection(timeAdapter.getPosition(defaultTimeOfDay));
-            Button cancel = (Button) view.findViewById(R.id.promptCancel);
+            Button cancel = view.findViewById(R.id.promptCancel);
             cancel.setOnClickListener(v -> dialog.dismiss());
-            Button ok = (Button) view.findViewById(R.id.promptSave);
+            Button ok = view.findViewById(R.id.promptSave);
             ok.setOnClickListener(view1 -> {
                 int hour1 = Integer.parseInt(hourSpinner.getSelectedItem().toString());
                 // The picked hour is turned back into 24-hour form, for example "02" with PM gives
