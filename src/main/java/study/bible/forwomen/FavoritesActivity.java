@@ -194,7 +194,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         toolbarTitle.setText(getResources().getString(R.string.favorites));
 
         // PREFERENCES
-        preferences = getSharedPreferences("BiblePreferences", 0);
+        preferences = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
         // IDIOMA PRINCIPAL
         language = appHelper.getLanguage(context);

@@ -195,7 +195,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 
 		toolbarTitle.setText(getResources().getString(R.string.highlighted));
 
-		prefs = getSharedPreferences("BiblePreferences", 0);
+		prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 		fontName = appHelper.getFontName(context);
 		fontSize = prefs.getInt("fontSize", 0);
 

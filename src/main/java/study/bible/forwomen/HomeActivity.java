@@ -293,7 +293,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         String lastTab = this.prefs.getString("lastTab", "allBooks");
         this.runCount = this.prefs.getInt("numRun", 0);
         this.alarmSet = this.prefs.getInt("isAlarm", 0);
-        this.displayMode = this.prefs.getInt("modType", 1);
+        this.displayMode = this.prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = shPrefs.getString("verTime", this.appHelper.getDefaultVerseTime());
         // The default interval comes from a string resource and must parse as an integer.
         this.exitInterval = this.prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
@@ -500,7 +500,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         // Mode 2 is night, so the item offers to switch back to day.
-        if (displayMode == 2) {
+        if (displayMode == AppCompatDelegate.MODE_NIGHT_YES) {
             nightItem.setTitle(getResources().getString(R.string.menu_day));
         }
         return true;
@@ -532,12 +532,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Toggles between 1 and 2, matching AppCompatDelegate's NO and YES modes. Any
                 // other stored value switches to day. The activity is recreated so the new theme
                 // applies.
-                if (displayMode != 1) {
+                if (displayMode != AppCompatDelegate.MODE_NIGHT_NO) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                    displayMode = 1;
+                    displayMode = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                    displayMode = 2;
+                    displayMode = AppCompatDelegate.MODE_NIGHT_YES;
                 }
 
                 prefs.edit().putInt("modType", displayMode).apply();

@@ -347,7 +347,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // null, for example after it was cleared on the way out.
         if (context == null) context = BibleApplication.getAppContext();
         SharedPreferences verseShared = appHelper.getPreferences(context);
-        nightMode = verseShared.getInt("modType", 1);
+        nightMode = verseShared.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // These defaults come from string resources parsed with Integer.parseInt, so the resources
         // must hold plain integers or creation throws.
@@ -355,18 +355,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         //get location permission state
         int allowLocation = verseShared.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference autostart_perm = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        SwitchPreference autostart_perm = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
-            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-            SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+            SwitchPreference toolbarPref = findPreference("pref_toolbar");
+            SwitchPreference callerPref = findPreference("pref_caller");
+            SwitchPreference nightModePref = findPreference("pref_night_mode");
             //check if notification pref set
             if (toolbarPref != null) {
                 int notification = verseShared.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
@@ -379,11 +379,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (overlayPref != null) overlayPref.setVisible(false);
             }
             //preset night mode
-            if (nightModePref != null) nightModePref.setChecked(nightMode == 2);
+            if (nightModePref != null) nightModePref.setChecked(nightMode == AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
-            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
-            CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
+            CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = findPreference("pref_caller");
+            CheckBoxPreference nightModePref = findPreference("pref_night_mode");
             //check if notification pref set
             if (toolbarPref != null) {
                 int notification = verseShared.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
@@ -396,7 +396,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (overlayPref != null) overlayPref.setVisible(false);
             }
             //preset night mode
-            if (nightModePref != null) nightModePref.setChecked(nightMode == 2);
+            if (nightModePref != null) nightModePref.setChecked(nightMode == AppCompatDelegate.MODE_NIGHT_YES);
         }
 
         //permission section
