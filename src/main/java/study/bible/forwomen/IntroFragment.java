@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.location.LocationResult;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -45,8 +44,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 	private Context context;
 	private final AppHelper appHelper = AppHelper.INSTANCE;
 	private SharedPreferences prefs;
-	private LocationHelper permissionHelper;
-	private final Handler handler = new IntroHandler(this);
+	private LocationHelper locationHelper;
+	private final Handler handler = new Handler();
 	private Runnable pendingRunnable;
 	private int position;
 	/**
@@ -114,8 +113,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 	private void requestLocationPermission() {
 		// Verify that the location permission has been granted.
 		if (EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-			permissionHelper = LocationHelper.getInstance();
-			permissionHelper.startLocationUpdates(context, this);
+			locationHelper = LocationHelper.getInstance();
+			locationHelper.startLocationUpdates(context, this);
 		} else {
 			// Request code 25 identifies location. When it is granted, onPermissionsGranted calls
 			// this method again, which then starts location updates.
@@ -133,9 +132,9 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (permissionHelper != null) {
+		if (locationHelper != null) {
 			// Stops the updates started by requestLocationPermission.
-			permissionHelper.stopLocationUpdates();
+			locationHelper.stopLocationUpdates();
 		}
 	}
 
@@ -168,7 +167,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 		if(allowButton != null) {
 			allowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View view1) {
+				public void onClick(View v) {
 					// The opt-out slide is recognized by its button label, so the label set above
 					// and this comparison must use the same string.
 					if (allowButton.getText().toString().equals(context.getText(R.string.never_permission).toString())) {
@@ -307,7 +306,6 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
 		if(getArguments() != null){
 			position = getArguments().getInt("slider-position");
-			getArguments().getInt("slider-quantity");
 		}
 	}
 
@@ -361,15 +359,6 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 				break;
 
 			}
-		}
-	}
-
-
-	private static class IntroHandler extends Handler {
-
-		public IntroHandler(IntroFragment introFragment) {
-			super();
-			new WeakReference<IntroFragment>(introFragment);
 		}
 	}
 }

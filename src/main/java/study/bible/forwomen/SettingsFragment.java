@@ -139,18 +139,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             Button cancel = view.findViewById(R.id.promptCancel);
             cancel.setOnClickListener(v -> dialog.dismiss());
             Button ok = view.findViewById(R.id.promptSave);
-            ok.setOnClickListener(view1 -> {
-                int hour1 = Integer.parseInt(hourSpinner.getSelectedItem().toString());
+            ok.setOnClickListener(v -> {
+                int pickedHour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
                 // The picked hour is turned back into 24-hour form, for example "02" with PM gives
                 // 14 and saves "14:05"; 12 AM gives 0 and 12 PM gives 12. The minute keeps its leading zero.
-                if (hour1 == 12) hour1 = 0;
-                if (timeOfDaySpinner.getSelectedItem().toString().equals("PM")) hour1 = hour1 + 12;
+                if (pickedHour == 12) pickedHour = 0;
+                if (timeOfDaySpinner.getSelectedItem().toString().equals("PM")) pickedHour = pickedHour + 12;
                 // An alarm is only scheduled for the values "0" (day) and "1" (week). Any other
                 // value closes the dialog without saving anything.
                 if (dailyVersesPref.getValue().equals("0")) {
-                    appHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "ThickOffering", 1, "verTime");
+                    appHelper.setAlarm(1, pickedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "ThickOffering", 1, "verTime");
                 } else if (dailyVersesPref.getValue().equals("1")) {
-                    appHelper.setAlarm(1, hour1 + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "ThickOffering", 1, "verTime");        }
+                    appHelper.setAlarm(1, pickedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "ThickOffering", 1, "verTime");
+                }
                 dialog.dismiss();
             });
             dialog.setContentView(view);
@@ -160,7 +161,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private static boolean isAndroidVersion21To22() {
-        return isAndroidVersionInRange(21, 22);
+        return isAndroidVersionInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     // grab available tts locales and populate preferences
@@ -213,7 +214,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Voice enumeration needs API 21. Below that, or without an engine, the voice preference
         // is handled by the else branch.
-        if (tts != null && Build.VERSION.SDK_INT >= 21) {
+        if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List<LanguageEntry> entriesVoices = new ArrayList<>();
                 for (Voice voice : tts.getVoices()) {
                     //current selected lang
@@ -237,8 +238,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 CharSequence[] secondaryLabels = new CharSequence[entriesVoices.size()];
                 CharSequence[] secondaryValues = new CharSequence[entriesVoices.size()];
 
-                for (LanguageEntry d0 : entriesVoices) {
-                    String label = d0.label;
+                for (LanguageEntry voiceEntry : entriesVoices) {
+                    String label = voiceEntry.label;
                     // A name such as "en-us-x-abc#male_1-local" is split at "#". It becomes
                     // "en_US" plus the formatted flags "male 1 local". The checks below then run
                     // on that rewritten label.
@@ -272,7 +273,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         }
                     }
                     secondaryLabels[d] = label;
-                    secondaryValues[d] = d0.value;
+                    secondaryValues[d] = voiceEntry.value;
                     d++;
                 }
                 // As with languages, the voice entries are only replaced when at least one voice
@@ -339,9 +340,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // API 21 and above use a different preference XML. There the toggles are SwitchPreference,
-        // and below they are CheckBoxPreference, which is why the two branches below cast
+        // and below they are CheckBoxPreference, which is why the two branches below declare them
         // differently.
-        if (Build.VERSION.SDK_INT >= 21) addPreferencesFromResource(R.xml.pref);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) addPreferencesFromResource(R.xml.pref);
         else addPreferencesFromResource(R.xml.pref_low);
         // onAttach normally sets context. The application context is the fallback when it is still
         // null, for example after it was cleared on the way out.
@@ -363,7 +364,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         audioLangPref = findPreference("pref_audio_lang");
         audioVoicesPref = findPreference("pref_audio_voices");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SwitchPreference toolbarPref = findPreference("pref_toolbar");
             SwitchPreference callerPref = findPreference("pref_caller");
             SwitchPreference nightModePref = findPreference("pref_night_mode");
@@ -600,7 +601,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // save the selected voice
         if (key.equals("pref_audio_voices")) {
-            if (audioVoicesPref != null && Build.VERSION.SDK_INT >= 21) {
+            if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // set voice as default tts speech
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("pref_audio_voices", audioVoicesPref.getValue());
