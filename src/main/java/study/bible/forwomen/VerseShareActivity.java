@@ -438,11 +438,11 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
                     }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
-                    AdRequest.Builder builder2 = new AdRequest.Builder();
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     Location location = BibleApplication.lastLocation;
                     if (location != null)
-                        builder2.setLocation(location);
-                    adLoader.loadAd(builder2.build());
+                        adRequestBuilder.setLocation(location);
+                    adLoader.loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -657,8 +657,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         admobNativeLayoutRes = R.layout.should_glorified;
         facebookNativeLayoutRes = R.layout.majesty_bullock;
 
-        verseTextSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 12 : 13;
-        verseTextSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 15 : 15;
+        verseTextSize = 15;
         // Called on the action bar only when one exists.
         if (supportActionBar != null) supportActionBar.hide();
 
@@ -709,8 +708,6 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             chapterCount = extras.getInt("ChapQuant");
             backgroundId = extras.getInt("imgBg");
             referrer = extras.getString("ref");
-
-            extras.getString("from");
         } else if (savedInstanceState != null) {
             verseText = savedInstanceState.getString("v_text");
             bookName = savedInstanceState.getString("b_name");
@@ -750,12 +747,12 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
 
         // Render verse image
-        String verseT = "\"" + verseText + "\"";
+        String quotedVerse = "\"" + verseText + "\"";
         shareText = bookName + " " + chapterNumber + ":" + verseNumber;
         // The size is fitted from verseTextSize, which is 15 at this point; adsRefreshRunnable
         // changes verseTextSize only afterwards.
-        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, appHelper.getFittedTextSize(verseTextSize, verseT));
-        txtTitle.setText(verseT);
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, appHelper.getFittedTextSize(verseTextSize, quotedVerse));
+        txtTitle.setText(quotedVerse);
         txtChap.setText(shareText);
 
 
@@ -778,16 +775,16 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             @Override
             public void run() {
 
-                int aH = appHelper.pxToDp(context, adContainer.getHeight());
-                if (aH <= 150) {
+                int adHeight = appHelper.pxToDp(context, adContainer.getHeight());
+                if (adHeight <= 150) {
                     verseTextSize = 9;
                     admobNativeLayoutRes = R.layout.born_about;
                     facebookNativeLayoutRes = R.layout.families_winepress;
-                } else if (aH > 150 && aH <= 190) {
+                } else if (adHeight > 150 && adHeight <= 190) {
                     verseTextSize = 12;
                     admobNativeLayoutRes = R.layout.should_glorified;
                     facebookNativeLayoutRes = R.layout.majesty_bullock;
-                } else if (aH > 190 && aH <= 200) {
+                } else if (adHeight > 190 && adHeight <= 200) {
                     verseTextSize = 13;
                     admobNativeLayoutRes = R.layout.priests_north;
                     facebookNativeLayoutRes = R.layout.master_sepulcher;
