@@ -58,7 +58,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
     float bookTextSizeSp;
     private AppCompatActivity activity;
     int fontSize;
-    private NoteHelper note = new NoteHelper(this);
+    private NoteHelper noteHelper = new NoteHelper(this);
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
@@ -96,7 +96,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         switch (item.getItemId()) {
             case R.id.note:
                 // ver_id carries the row's "_id", so it parses as an int.
-                note.openNote(Integer.parseInt(verseId));
+                noteHelper.openNote(Integer.parseInt(verseId));
 
                 return true;
 
@@ -116,7 +116,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                 ColorDrawable verseColor = (ColorDrawable) rl.getBackground();
                 int backgroundColor = verseColor.getColor();
 
-                // The branch is chosen by the stored mark, not the colour shown. Line 280 keeps
+                // The branch is chosen by the stored mark, not the colour shown. getView keeps
                 // the two in step by painting white exactly when the mark is "0".
                 if (verseMark.equals("0")) {
                     showMarkDialog(verseId, position);
@@ -178,17 +178,17 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         appHelper.applyWindowStyle(this,getWindow());
 
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setDisplayShowHomeEnabled(true);
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             @SuppressLint("InflateParams") View v = LayoutInflater.from(this).inflate(R.layout.follow_false, null);
             toolbarTitle = v.findViewById(R.id.toolbar_title);
 
-            ab.setCustomView(v);
-            ab.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(v);
+            actionBar.setDisplayShowCustomEnabled(true);
 
         }
 
@@ -350,9 +350,9 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
                         int verseNumInt = Integer.parseInt(verseNumClick.getText().toString());
                         // This is the chapter count of the verse's book, passed on to
                         // appHelper.openChapter.
-                        int maxbooks = db.getChapterCount(bookIdInt);
+                        int chapterCount = db.getChapterCount(bookIdInt);
 
-                        appHelper.openChapter(context, verseBook, chapterIdInt, bookIdInt, verseNumInt, maxbooks, 0);
+                        appHelper.openChapter(context, verseBook, chapterIdInt, bookIdInt, verseNumInt, chapterCount, 0);
                     }
                 });
 
@@ -392,7 +392,7 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         inflater.inflate(R.menu.judgments_pillar, menu);
 
         MenuItem fav = menu.findItem(R.id.fav);
-        MenuItem subrayar = menu.findItem(R.id.mark);
+        MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
         MenuItem audio = menu.findItem(R.id.listen);
 
@@ -421,9 +421,9 @@ public class CommandedBecause extends BaseActivity implements LoaderManager.Load
         // The title is chosen by the painted colour. A mark whose colour equals colorWhite would
         // be offered as "mark" again.
         if (backgroundColor == whiteColor) {
-            subrayar.setTitle(getResources().getText(R.string.mark));
+            mark.setTitle(getResources().getText(R.string.mark));
         } else {
-            subrayar.setTitle(getResources().getText(R.string.mark_del));
+            mark.setTitle(getResources().getText(R.string.mark_del));
         }
 
     }

@@ -82,7 +82,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // VARIAVEIS
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The position is stored with the verse id so the color picker can find this row again.
-        int i = info.position;
+        int position = info.position;
         RelativeLayout itemSelected = (RelativeLayout) info.targetView;
         TextView ver_id = itemSelected.findViewById(R.id.ver_id);
         TextView ver_num = itemSelected.findViewById(R.id.ver_num);
@@ -122,7 +122,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // A mark of "0" means the verse has no color yet, so the picker opens. Any other
                 // value clears the mark back to white.
                 if (verseMark.equals("0")) {
-                    showColorPicker(verseId, i);
+                    showColorPicker(verseId, position);
                 } else {
                     favoriteStore.setMark(verseId, 0);
                     appHelper.animateBackground(context, itemSelected, colorAlpha, whiteColor, 300, 0);
@@ -146,12 +146,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
                 return true;
             case R.id.whats:
-                Intent sendIntent3 = new Intent();
-                sendIntent3.setAction(Intent.ACTION_SEND);
-                sendIntent3.setPackage("com.whatsapp");
-                sendIntent3.putExtra(Intent.EXTRA_TEXT, verseContent);
-                sendIntent3.setType("text/plain");
-                startActivity(sendIntent3);
+                Intent whatsIntent = new Intent();
+                whatsIntent.setAction(Intent.ACTION_SEND);
+                whatsIntent.setPackage("com.whatsapp");
+                whatsIntent.putExtra(Intent.EXTRA_TEXT, verseContent);
+                whatsIntent.setType("text/plain");
+                startActivity(whatsIntent);
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -223,8 +223,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         // PROGRESSBAR
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        progressBar.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams progressParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        progressBar.setLayoutParams(progressParams);
         progressBar.setIndeterminate(true);
         // The progress bar stays visible while the adapter has no rows, which includes the time
         // before the first cursor arrives.
@@ -244,14 +244,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int padding = appHelper.dpToPx(context, 15);
         title.setPadding(padding, padding, 0, padding);
         title.setGravity(Gravity.START);
-        AbsListView.LayoutParams layoutParams1 = (AbsListView.LayoutParams) title.getLayoutParams();
-        if (layoutParams1 != null) {
-            layoutParams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) title.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams1 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        title.setLayoutParams(layoutParams1);
+        title.setLayoutParams(headerParams);
         // The header is not selectable, so taps and long presses on the title never reach the item
         // handlers.
         verseList.addHeaderView(title, null, false);
@@ -272,8 +272,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 String bookNumber = bookNumberView.getText().toString();
                 // Parse the numeric book id before bookNumberView is overwritten with the book
                 // name below.
-                int idLivro = Integer.parseInt(bookNumber);
-                String bookName = favoriteStore.getBookName(idLivro);
+                int bookId = Integer.parseInt(bookNumber);
+                String bookName = favoriteStore.getBookName(bookId);
                 String chapter = chapterView.getText().toString();
                 bookNumber = appHelper.formatText(bookName, language);
                 String text = appHelper.formatText(verseText.getText().toString(), language);
@@ -290,14 +290,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // the chapter.
                 chapterView.setText(chapter + ":");
                 // This throws if the mark column holds anything that is not an integer.
-                int mark1 = Integer.parseInt(mark);
+                int color = Integer.parseInt(mark);
                 // The value 1 stands for the default mark color. Any other non-zero value is used
                 // as the color itself.
-                if (mark1 == 1) {
-                    mark1 = markColor;
+                if (color == 1) {
+                    color = markColor;
                 }
                 // SE MARK FOR 0 COR É BRANCA, SENAO O PROPRIO NUMERO É A COR (1 = COR DE MARCA PADRAO)
-                view.setBackgroundColor(mark.equals("0") ? whiteColor : mark1);
+                view.setBackgroundColor(mark.equals("0") ? whiteColor : color);
                 // APENAS SE A VARIAVEL FOR = 0, A FONT SIZE INCREASE NÃO SERÁ ATIVADA
                 if (fontSize > 0) {
                     bookNumberView.setTextSize(fontSize + 2);

@@ -109,7 +109,7 @@ public class HeardWhich
   
   private final ChapterPickerDialog chapterPicker = new ChapterPickerDialog(this);
   
-  private final NoteHelper noteDialog = new NoteHelper(this);
+  private final NoteHelper noteHelper = new NoteHelper(this);
   
   private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
   
@@ -297,7 +297,7 @@ public class HeardWhich
 
     switch (item.getItemId()) {
       case R.id.note:
-        noteDialog.openNote(Integer.parseInt(verseId));
+        noteHelper.openNote(Integer.parseInt(verseId));
         return true;
       case R.id.fav:
         appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(bibleDb.toggleFavorite(verseId) ? R.string.fav_ok : R.string.fav_ok_del)), "SHORT");

@@ -102,7 +102,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 
 		// The chapter view already ends in ":" from getView, so book "John", chapter "3:" and
 		// number "16" give "John 3:16", then the quoted text, the app title and the store link.
-		final String ver_text = ver_libro + " " + ver_chapter + ver_num + "\n\n\"" + ver_texto + "\"\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+		final String verseContent = ver_libro + " " + ver_chapter + ver_num + "\n\n\"" + ver_texto + "\"\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
 
 		switch (item.getItemId()) {
 
@@ -110,7 +110,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setPackage("com.whatsapp");
-			intent.putExtra(Intent.EXTRA_TEXT, ver_text);
+			intent.putExtra(Intent.EXTRA_TEXT, verseContent);
 			intent.setType("text/plain");
 			startActivity(intent);
 			return true;
@@ -119,7 +119,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
-			sendIntent.putExtra(Intent.EXTRA_TEXT, ver_text);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, verseContent);
 			sendIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
 			return true;
@@ -127,7 +127,7 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 		case R.id.copy:
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipboard != null) {
-				clipboard.setText(ver_text);
+				clipboard.setText(verseContent);
 				appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
 			}
 			return true;
@@ -320,10 +320,10 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 						int bookIdInt = Integer.parseInt(bookId.getText().toString());
 						int verseNumber = Integer.parseInt(number.getText().toString());
 
-						int totalVerses = db.getChapterCount(bookIdInt);
+						int chapterCount = db.getChapterCount(bookIdInt);
 						// The marker and the space after it are removed from a marked name.
 						appHelper.openChapter(context, bookName.replace("\u2588 ", ""),
-											  chapterNumber, bookIdInt, verseNumber, totalVerses, 0);
+											  chapterNumber, bookIdInt, verseNumber, chapterCount, 0);
 
 					}
 				});

@@ -368,10 +368,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
-            @SuppressLint("InflateParams") View v1 = inflater.inflate(R.layout.follow_false, null);
-            this.titleView = v1.findViewById(R.id.toolbar_title);
+            @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.follow_false, null);
+            this.titleView = view.findViewById(R.id.toolbar_title);
             actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setCustomView(v1);
+            actionBar.setCustomView(view);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
             this.titleView.setText(getResources().getString(R.string.title));
