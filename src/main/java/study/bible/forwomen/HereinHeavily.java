@@ -182,8 +182,8 @@ public class HereinHeavily extends BaseActivity implements LoaderManager.LoaderC
 			bar.setDisplayHomeAsUpEnabled(true);
 			bar.setDisplayShowHomeEnabled(true);
 			bar.setDisplayShowTitleEnabled(false);
-			LayoutInflater inflator = LayoutInflater.from(this);
-			View v = inflator.inflate(R.layout.follow_false, null);
+			LayoutInflater inflater = LayoutInflater.from(this);
+			View v = inflater.inflate(R.layout.follow_false, null);
 			toolbarTitle = v.findViewById(R.id.toolbar_title);
 			bar.setCustomView(v);
 			bar.setDisplayShowCustomEnabled(true);
