@@ -62,7 +62,6 @@ public enum AdManager {
 
 	public void loadAd(final String adUnitId, final Context context) {
 		// create the interstitial ad
-		interstitialAd = null;
 		// Each call builds a new InterstitialAd, replacing the previous one and its listener.
 		interstitialAd = new InterstitialAd(context);
 		interstitialAd.setAdUnitId(adUnitId);

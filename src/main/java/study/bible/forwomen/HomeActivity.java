@@ -706,14 +706,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // screen without extras.
                     if (verseParams.size() > 0) {
                         int chapQuant = Integer.parseInt(verseParams.get(0));
-                        String verseName = verseParams.get(1);
+                        String verseText = verseParams.get(1);
                         int bookId = Integer.parseInt(verseParams.get(2));
                         String bookName = verseParams.get(3);
                         int verIndex = Integer.parseInt(verseParams.get(4));
                         int chapterIndex = Integer.parseInt(verseParams.get(5));
                         int imgBg = Integer.parseInt(verseParams.get(7));
                         intent.putExtra("ChapQuant", chapQuant);
-                        intent.putExtra("v_text", verseName);
+                        intent.putExtra("v_text", verseText);
                         intent.putExtra("b_name", bookName);
                         intent.putExtra("v_number", verIndex);
                         intent.putExtra("c_number", chapterIndex);
